@@ -1,0 +1,22 @@
+package com.garbera.iweather.http2;
+
+import okhttp3.OkHttpClient;
+
+public class HttpClientHolder {
+    private HttpClientHolder() {
+        client = new OkHttpClient();
+    }
+
+
+    public static OkHttpClient getInstance() {
+        if (client==null)
+        synchronized (HttpClientHolder.class){
+            client = new OkHttpClient();
+
+        }
+
+            return client;
+    }
+
+    private static OkHttpClient client;
+}
