@@ -98,7 +98,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     weatherWidget.setAction("com.sinozo.action.update_widget");
                     context.sendBroadcast(weatherWidget);
                     BusMessage msg = new BusMessage();
-                    msg.type = "message_upadte_city";
+                    msg.tag = "message_upadte_city";
                     msg.value = -1;
                     EventBus.getDefault().post(msg);
                     // The view is notified last, after the data and listeners are updated.

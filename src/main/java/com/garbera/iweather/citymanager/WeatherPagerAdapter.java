@@ -1,19 +1,19 @@
 package com.garbera.iweather.citymanager;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.J;
-import android.support.v4.app.K;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garbera.iweather.main.WeatherDataManager;
 import com.garbera.iweather.ui.WeatherInfoFragment2;
 
 import java.util.ArrayList;
 
-public class WeatherPagerAdapter extends J {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     private final ArrayList<WeatherPagerAdapter.PageEntry> pages = new ArrayList<WeatherPagerAdapter.PageEntry>();
 
-    public WeatherPagerAdapter(K fm) {
+    public WeatherPagerAdapter(FragmentManager fm) {
         super(fm);
         refreshPages();
     }

@@ -180,7 +180,7 @@ public class FileHelper {
 			dir = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/Android/data/" + context.getPackageName();
 		}
-		Logger.dlog(2, "T_LOG", "getCurrentBaseDir: dir=" + dir);
+		Logger.d(2, "T_LOG", "getCurrentBaseDir: dir=" + dir);
 		return dir;
 	}
 
@@ -227,7 +227,7 @@ public class FileHelper {
 		}
 		String path = resolvePath(dir);
 		File file = new File(path);
-		Logger.dlog(2, "T_LOG", "createDir:3 " + path);
+		Logger.d(2, "T_LOG", "createDir:3 " + path);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
@@ -247,7 +247,7 @@ public class FileHelper {
 			parentFile.mkdirs();
 		}
 
-		Logger.dlog(2, "createFile: " + file.getAbsolutePath());
+		Logger.d(2, "createFile: " + file.getAbsolutePath());
 		// An existing file is returned untouched. Writers that open it with FileOutputStream
 		// truncate it at that point.
 		if (!file.exists()) {
@@ -408,12 +408,12 @@ public class FileHelper {
 			// Copies in 2048-byte chunks. The input stream is left open for the caller to close.
 			while ((len = inputStream.read(bs)) != (-1)) {
 				os.write(bs, 0, len);
-				Logger.dlog(2, "len: " + len);
+				Logger.d(2, "len: " + len);
 			}
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.elog(e);
+			Logger.w(e);
 			return false;
 		} finally {
 			if (os != null) {

@@ -8,9 +8,9 @@ import com.garbera.iweather.log.Logger;
 import com.garbera.iweather.http3.Call;
 import com.garbera.iweather.http3.Callback;
 import com.garbera.iweather.http3.HttpClient;
-import com.garbera.iweather.lib.net.client.Request;
+import com.garbera.iweather.http3.Request;
 import com.garbera.iweather.http3.RequestBody;
-import com.garbera.iweather.lib.net.client.Response;
+import com.garbera.iweather.http3.Response;
 import com.garbera.iweather.net.request.HttpRequest;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class HttpRequester {
 		try {
 			String method = request.getMethod();
 			String url = request.getUrl();
-			Logger.error(3, "request url="+url);
+			Logger.e(3, "request url="+url);
 			
 			Request.Builder builder;
 			// Only the exact strings "GET" and "POST" are accepted. A null method throws, which
@@ -85,7 +85,7 @@ public class HttpRequester {
 					public void onFailure(Call call, Exception e) {
 						// Transport failures reach the caller as code 16389 with the exception's
 						// message.
-						Logger.error(3, "===onFailure :"+call.request().getUrl());
+						Logger.e(3, "===onFailure :"+call.request().getUrl());
 						HttpRequest.Response _resp = new HttpRequest.Response();
 						_resp.code = 16389;
 						_resp.message = e.getMessage();
@@ -102,7 +102,7 @@ public class HttpRequester {
 						Message msg = handler.obtainMessage();
 						HttpRequest.Response _resp = new HttpRequest.Response();
 						String data = response.body().string();
-						Logger.error(3, "===onResponse: url=>"+call.request().getUrl()+" data=>"+data);
+						Logger.e(3, "===onResponse: url=>"+call.request().getUrl()+" data=>"+data);
 						// Only successful responses are parsed by the request. A null parse result
 						// becomes a failure with code 16391.
 						if(response.isSuccessful()){

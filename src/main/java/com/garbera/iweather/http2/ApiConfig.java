@@ -1,5 +1,7 @@
 package com.garbera.iweather.http2;
 
+import com.garbera.iweather.time.TimeUtils;
+
 public class ApiConfig {
 
     private  String apiKey = "YOUR_API_KEY";

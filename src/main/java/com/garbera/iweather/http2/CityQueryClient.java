@@ -1,5 +1,7 @@
 package com.garbera.iweather.http2;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;

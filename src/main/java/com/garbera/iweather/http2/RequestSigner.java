@@ -1,5 +1,7 @@
 package com.garbera.iweather.http2;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.garbera.iweather.lib.crypto.CryptoUtil;
 
 import java.net.URLEncoder;

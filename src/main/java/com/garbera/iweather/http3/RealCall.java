@@ -125,8 +125,8 @@ public class RealCall implements Call {
                 }
             } catch (Exception e) {
                 if (signalledCallback) {
-                    Logger.warn(1, "Callback failure for : " + e.getMessage());
-                    Logger.logException(e);
+                    Logger.w(1, "Callback failure for : " + e.getMessage());
+                    Logger.w(e);
                 } else {
                     this.responseCallback.onFailure(RealCall.this, e);
                     Log.d("HttpCall", "execute: Callback false " + e.getMessage());

@@ -20,9 +20,9 @@ public abstract class RequestBody {
 
             public void writeTo(ByteArrayOutputStream stream) {
                 try {
-                    Logger.error(3, new String(content, "utf-8"));
+                    Logger.e(3, new String(content, "utf-8"));
                 } catch (Exception e) {
-                    Logger.error(3, "RequestBody writeTo e=" + e);
+                    Logger.e(3, "RequestBody writeTo e=" + e);
                 }
                 // Writes the whole array every time, so a body can be written more than once.
                 stream.write(content, 0, content.length);

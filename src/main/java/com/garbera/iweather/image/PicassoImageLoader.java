@@ -23,7 +23,7 @@ public class PicassoImageLoader implements ImageLoader {
 
     @Override
     public void laodImage(String url,ImageView imageView) {
-
+        picasso.load(url).into(imageView);
     }
 
     @Override

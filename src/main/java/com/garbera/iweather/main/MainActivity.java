@@ -534,14 +534,14 @@ public class MainActivity extends AppCompatActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleMessage(BusMessage event) {
-		String msgType = event.type;
+		String msgType = event.tag;
 		if (TextUtils.isEmpty(msgType)) {
 			return;
 		}
 		switch (msgType) {
 			case "message_upadte_city":
-				// event.data must be an Integer. A value of -1 keeps the current page.
-				int value = (Integer) event.data;
+				// event.value must be an Integer. A value of -1 keeps the current page.
+				int value = (Integer) event.value;
 				if (value != -1) {
 					currentIndex = value;
 				}

@@ -7,6 +7,7 @@ import com.smart.iweather.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Turns timestamps into relative labels for display. The formatters and the calendar are static
@@ -21,6 +22,13 @@ public class TimeUtils {
         SimpleDateFormat df = new SimpleDateFormat(pattern);
         Date date = calendar.getTime();
         return df.format(date);
+    }
+
+    // get the current UTC time format by pattern
+    public static String getUTCTimeStr(String pattern) {
+        SimpleDateFormat df = new SimpleDateFormat(pattern);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df.format(new Date());
     }
 
     /**
