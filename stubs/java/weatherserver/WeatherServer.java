@@ -47,6 +47,7 @@ public class WeatherServer {
             "hazy", "mostlycloudy", "cloudy", "fog", "chancerain", "chancetstorms", "rain", "chanceflurries", "snow", "sleet"};
     private static final String[] COMPASS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
+    private static final String[] WIND_WORDS = {"north", "east", "south", "west"};
     private static final String[] MOON = {"New", "WaxingCrescent", "First", "WaxingGibbous",
             "Full", "WaningGibbous", "Last", "WaningCrescent"};
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
@@ -254,7 +255,10 @@ public class WeatherServer {
         forecast.put("curtemp", hourTemperature(c, now));
         forecast.put("type", iconName(c, now));
         forecast.put("humidity", humidity(c, now) + "%");
-        forecast.put("wind", obj("text", COMPASS[windDirection(c, now)], "speed", windSpeed(c, now)));
+        String direction = COMPASS[windDirection(c, now)];
+        // The app names the four cardinal points in words, the others by their letters.
+        forecast.put("wind", obj("text", direction.length() > 1 ? direction
+                : WIND_WORDS["NESW".indexOf(direction)], "speed", windSpeed(c, now)));
         forecast.put("sunrise", at(c, today, sun[0]).substring(11, 16));
         forecast.put("sunset", at(c, today, sun[1]).substring(11, 16));
         forecast.put("moon", moonPhase(today));
@@ -309,7 +313,7 @@ public class WeatherServer {
     /** Seasonal mean: colder away from the equator, with a swing that grows with latitude. */
     private static double mean(City c, LocalDate day) {
         double season = Math.cos(2 * Math.PI * (day.getDayOfYear() - 200) / 365.25);
-        return 27 - 0.4 * Math.abs(c.lat) + 0.25 * Math.abs(c.lat) * (c.lat < 0 ? -season : season);
+        return 28 - 0.35 * Math.abs(c.lat) + 0.15 * Math.abs(c.lat) * (c.lat < 0 ? -season : season);
     }
 
     private static int high(City c, LocalDate day) {
