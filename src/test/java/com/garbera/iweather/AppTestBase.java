@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
     @After
     public void newProcess() throws Exception {
-        idle();
+        waitForInit();
         AppUtils.initialized = false;
         setStatic(WeatherDataManager.class, "instance", null);
         setStatic(DeviceInfo.class, "instance", null);

@@ -79,11 +79,12 @@ public class HttpExchange {
      */
     public void readResponse() throws IOException {
         int responseCode = connection.getResponseCode();
-        InputStream is = connection.getInputStream();
+        // An error status has its body on the error stream, which is null when there is none.
+        InputStream is = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
         int len = 0;
         byte[] b = new byte[1024];
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        while ((len = is.read(b)) != -1) {
+        while (is != null && (len = is.read(b)) != -1) {
             bos.write(b, 0, len);
         }
         byte[] data = bos.toByteArray();
