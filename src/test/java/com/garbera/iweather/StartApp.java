@@ -32,7 +32,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         grantPermissions();
-        connectNetwork();
+        setNetwork(true);
         placeDevice(39.91, 116.39);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

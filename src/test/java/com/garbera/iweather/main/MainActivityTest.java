@@ -118,4 +118,36 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals("London", main.cityText.getText().toString());
     }
+
+    @Test
+    public void broadcastsNewIntentsAndBackFollowTheCities() throws Exception {
+        grantPermissions();
+        waitForInit();
+        saveCities(BEIJING, LONDON, TOKYO);
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+
+        main.sendBroadcast(new Intent("com.sinozo.action.update_weather").putExtra("position", 2));
+        idle();
+        assertEquals(2, main.viewPager.getCurrentItem());
+        assertEquals("Tokyo", main.cityText.getText().toString());
+        WeatherDataManager.getInstance().getmWeatherData().getData().remove(2);
+        main.sendBroadcast(new Intent("com.sinozo.action.change_weather"));
+        idle();
+        assertEquals(2, main.viewPager.getAdapter().getCount());
+        assertEquals("London", main.cityText.getText().toString());
+
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("widgetCityId", "homeCityId")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertEquals(0, main.viewPager.getCurrentItem());
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("widgetCityId", LONDON)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertEquals(1, main.viewPager.getCurrentItem());
+
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.exitQuestion), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
 }
