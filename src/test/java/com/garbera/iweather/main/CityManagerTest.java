@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CityManagerTest extends AppTestBase {
 
@@ -120,5 +123,31 @@ public class CityManagerTest extends AppTestBase {
         manager.findViewById(R.id.fm_add_city).performClick();
         assertEquals(app.getString(R.string.delete_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(manager).getNextStartedActivity());
+    }
+
+    private void drag(int fromY, int toY) {
+        RecyclerView recycler = manager.findViewById(R.id.rc_city_manager_delete);
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            int y = fromY + (toY - fromY) * step / 10;
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 40, y, 0));
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 480, 800);
+        }
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 40, toY, 0));
+        idle();
+    }
+
+    @Test
+    public void dragReordersAllButTheFirstRow() throws Exception {
+        open(BEIJING, LONDON, TOKYO);
+        row(R.id.rc_city_manager, 0).findViewById(R.id.rl_left).performLongClick();
+        row(R.id.rc_city_manager_delete, 0);
+        drag(96, 170);
+        drag(32, 170);
+        manager.findViewById(R.id.tv_save).performClick();
+        assertEquals(Arrays.asList(BEIJING, TOKYO, LONDON), savedIds());
     }
 }
