@@ -39,7 +39,6 @@ public class Request {
 
         public Builder get() {
             method = "GET";
-            body = RequestBody.create(null, new byte[0]);
             return this;
         }
 
