@@ -6,18 +6,17 @@ import java.nio.charset.Charset;
  * A response body held in memory, so it can be read more than once.
  */
 public class ResponseBody {
-    private final String contentType;
-    private final long contentLength;
     private final byte[] content;
 
-    private ResponseBody(String contentType, long contentLength, byte[] content) {
-        this.contentType = contentType;
-        this.contentLength = contentLength;
+    private ResponseBody(byte[] content) {
         this.content = content;
     }
 
+    /**
+     * The body is already read in full, so only its bytes are kept.
+     */
     public static ResponseBody create(String contentType, long contentLength, byte[] content) {
-        return new ResponseBody(contentType, contentLength, content);
+        return new ResponseBody(content);
     }
 
     public byte[] bytes() {
