@@ -787,14 +787,15 @@ public class WeatherInfoFragment2 extends Fragment
 
 
                     // Only fetches when the stored data is more than 10 minutes old (10 * 60 *
-                    // 1000 = 600,000 ms); otherwise the pull is ended with the update-later
-                    // message.
+                    // 1000 = 600,000 ms); otherwise the timeout is cancelled and the pull is
+                    // ended with the update-later message.
                     if (cityWeather.getUpdate() + 10 * 60 * 1000 < System.currentTimeMillis())
                     {
                         getCityWeather(0, citys_list);
                     }
                     else
                     {
+                        refreshTimer.cancel();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

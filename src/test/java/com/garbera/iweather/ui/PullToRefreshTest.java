@@ -1,6 +1,7 @@
 package com.garbera.iweather.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,10 @@ import com.smart.iweather.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class PullToRefreshTest extends AppTestBase {
 
@@ -60,8 +65,18 @@ public class PullToRefreshTest extends AppTestBase {
 
     @Test
     public void newDataWaits() throws Exception {
-        pull(showCity(60 * 1000));
+        MainActivity main = showCity(60 * 1000);
+        pull(main);
         waitForToast(R.string.update_later);
+        // No 20 s timeout stays pending to show update_fail after it: a cancelled Timer refuses tasks.
+        Field field = WeatherInfoFragment2.class.getDeclaredField("refreshTimer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(main.getSupportFragmentManager().getFragments().get(0));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
