@@ -18,6 +18,7 @@ import com.garbera.iweather.main.IWeatherApp;
 import com.garbera.iweather.main.PermissionConstants;
 import com.garbera.iweather.main.WeatherDataManager;
 import com.garbera.iweather.system.DeviceInfo;
+import com.garbera.iweather.ui.SwipeDelete;
 import com.garbera.iweather.util.AppUtils;
 import com.alibaba.fastjson.JSONArray;
 
@@ -66,6 +67,7 @@ public abstract class AppTestBase {
         setStatic(DeviceInfo.class, "instance", null);
         setStatic(IWeatherApp.class, "imageLoader", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(SwipeDelete.OpenSwipeTracker.class, "instance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK's client (a device service): startLocation takes the
 // device's last known GPS or network fix from Android's LocationManager and delivers it on the
-// main thread, or null when the device has none.
+// main thread, or a failed fix (non-zero error code, zero coordinates) when the device has none.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -59,6 +59,6 @@ public class AMapLocationClient {
         if (fix == null) {
             fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        return fix == null ? null : new AMapLocation(fix);
+        return fix == null ? new AMapLocation(12) : new AMapLocation(fix);
     }
 }

@@ -90,6 +90,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     // The current adapter position is used, not the bound one, since earlier
                     // deletes shift rows.
                     int pos = viewHolder.getAdapterPosition();
+                    // A second tap during the removal finds the row already gone.
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     cities.remove(pos);
                     // Order matters: the city is removed first so the saved data, the widget
                     // broadcast and the bus message all see the shorter list.
@@ -107,12 +110,13 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
             });
         }
 
-        // Both left-side listeners pass the position from the last bind, not the adapter position.
+        // Both left-side listeners pass the current adapter position, since deletes shift rows
+        // without rebinding them.
         viewHolder.leftLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (clickListener != null)
-                    clickListener.leftLongClick(position);
+                    clickListener.leftLongClick(viewHolder.getAdapterPosition());
                 // Returning true consumes the long press so the click listener does not also fire.
                 return true;
             }
@@ -127,7 +131,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                     viewHolder.swipeLayout.toClose();
                 } else {
                     if (clickListener != null)
-                        clickListener.leftClick(position);
+                        clickListener.leftClick(viewHolder.getAdapterPosition());
                 }
             }
         });

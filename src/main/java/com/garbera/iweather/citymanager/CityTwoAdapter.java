@@ -64,16 +64,20 @@ public class CityTwoAdapter extends RecyclerView.Adapter<CityTwoAdapter.CityTwoV
             viewHolder.menuIcon.setImageResource(R.drawable.ic_gome_ic_sort_grey);
             viewHolder.deleteIcon.setImageResource(R.drawable.ic_gome_ic_delete_grey);
         } else {
-            // Holders are recycled, so each branch resets the enabled state and visibility set by
-            // the other.
+            // Holders are recycled, so each branch resets the enabled state, visibility and delete
+            // icon set by the other.
             viewHolder.deleteIcon.setEnabled(true);
             viewHolder.locationIcon.setVisibility(View.GONE);
+            viewHolder.deleteIcon.setImageResource(R.drawable.ic_gome_ic_delete);
             viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time because earlier removals shift rows
                     // without rebinding them.
                     int pos = viewHolder.getAdapterPosition();
+                    // A second tap before the removal is laid out finds the row already gone.
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     cities.remove(pos);
                     // Only this row is notified; rows below keep their last bound values until
                     // they are rebound.

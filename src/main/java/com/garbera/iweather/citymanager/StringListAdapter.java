@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * getItem and getItemId go through super, which keeps the list given to the constructor, while
- * getCount and getView read items; after setDatas the two can refer to different lists.
+ * getCount, getItem and getView read items, which setDatas may replace; getItemId goes through
+ * super, which keeps the list given to the constructor.
  */
 public class StringListAdapter extends ArrayAdapter<String> {
 
@@ -36,7 +36,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
 
     @Override
     public String getItem(int position) {
-        return super.getItem(position);
+        return items.get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Swaps the list that getCount and getView read. A null list gives a count of zero.
+     * Swaps the list that getCount, getItem and getView read. A null list gives a count of zero.
      */
     public void setDatas(ArrayList<String> datas) {
         this.items = datas;

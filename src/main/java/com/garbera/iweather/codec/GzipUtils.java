@@ -32,12 +32,15 @@ public class GzipUtils {
 		return out.toByteArray();
 	}
 
+	/**
+	 * src holds the compressed bytes one char each (ISO-8859-1), so they come back unchanged.
+	 */
 	public static String uncompress(String src) throws IOException{
 		if (src == null || src.length() == 0) {
 			return src;
 		}
 		
-		byte[] bytes = uncompress(src.getBytes("utf-8"));
+		byte[] bytes = uncompress(src.getBytes("ISO-8859-1"));
 		return new String(bytes);
 	}
 
@@ -57,6 +60,7 @@ public class GzipUtils {
 		while ((n = gunzip.read(buffer)) >= 0) {
 			out.write(buffer, 0, n);
 		}
+		gunzip.close();
 
 		return out.toByteArray();
 	}

@@ -147,7 +147,8 @@ public class FileHelper {
 	public static void deleteDirectory(File path) {
 		if (path != null) {
 			File files[] = path.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			// A missing path or a plain file lists null; only the path itself is deleted then.
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					deleteDirectory(files[i]);
 				} else {
@@ -209,6 +210,7 @@ public class FileHelper {
 		inputStream = context.getResources().getAssets().open(assetFile);
 
 		boolean r = writeFile(desFile, inputStream);
+		inputStream.close();
 		if (!r) {
 			throw new IOException();
 		}
@@ -217,8 +219,13 @@ public class FileHelper {
 	public boolean copyFile(String assetfile, String desFile)
 			throws FileNotFoundException {
 		InputStream inputStream = open(assetfile);
-		writeFile(desFile, inputStream);
-		return true;
+		boolean written = writeFile(desFile, inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return written;
 	}
 
 	public File createDir(String dir) {
@@ -268,6 +275,10 @@ public class FileHelper {
 		String path = resolvePath(dir);
 		File file = new File(path);
 		File[] files = file.listFiles();
+		// A directory that doesn't exist yet has no files to delete.
+		if (files == null) {
+			return true;
+		}
 		for (File f : files) {
 			f.delete();
 		}
@@ -320,9 +331,17 @@ public class FileHelper {
 	public boolean moveFile(String src, String des)
 			throws FileNotFoundException {
 		InputStream inputStream = open(src);
-		writeFile(des, inputStream);
-		delteFile(src);
-		return true;
+		boolean written = writeFile(des, inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// The source is deleted only once the copy is written.
+		if (written) {
+			delteFile(src);
+		}
+		return written;
 	}
 
 	public InputStream open(String path) throws FileNotFoundException {
@@ -377,7 +396,7 @@ public class FileHelper {
 		this.baseDir = baseDir;
 	}
 
-	public void writeFile(String path, byte[] data) {
+	public boolean writeFile(String path, byte[] data) {
 		OutputStream os = null;
 		try {
 			File file = createFile(path);
@@ -386,6 +405,7 @@ public class FileHelper {
 			os.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				os.close();
@@ -393,6 +413,7 @@ public class FileHelper {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 	public boolean writeFile(String path, InputStream inputStream) {
@@ -429,7 +450,7 @@ public class FileHelper {
 		return true;
 	}
 
-	public void writeRandomFile(String path, InputStream inputStream,
+	public boolean writeRandomFile(String path, InputStream inputStream,
 				    		int seekIndex) {
 		RandomAccessFile random = null;
 		try {
@@ -445,6 +466,7 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (random != null) {
 				try {
@@ -454,5 +476,6 @@ public class FileHelper {
 				}
 			}
 		}
+		return true;
 	}
 }

@@ -38,9 +38,9 @@ public class CityQueryClient {
     private static JSONArray fetchCityLocations(String searchKey) {
         JSONArray cities = new JSONArray();
         try {
-            // The key is URL-encoded before it goes into the query string so spaces and non-ASCII
-            // characters keep the URL valid.
-            searchKey = URLEncoder.encode(searchKey, "UTF-8");
+            // The key is trimmed and URL-encoded before it goes into the query string so spaces and
+            // non-ASCII characters keep the URL valid.
+            searchKey = URLEncoder.encode(searchKey.trim(), "UTF-8");
             ApiConfig apiConfig = new ApiConfig("locations");
             String apiurl = apiConfig.getApiurl() + "/locations/v1/cities/translate.json?q=%s" +
                     "&apikey=%s&requestDate=%s&accessKey=%s&alias=always&language=%s";

@@ -11,12 +11,13 @@ public class HttpClientHolder {
     public static OkHttpClient getInstance() {
         if (client==null)
         synchronized (HttpClientHolder.class){
-            client = new OkHttpClient();
+            if (client==null)
+                client = new OkHttpClient();
 
         }
 
             return client;
     }
 
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
 }

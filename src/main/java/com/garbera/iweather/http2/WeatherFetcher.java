@@ -15,7 +15,9 @@ import com.garbera.iweather.main.IWeatherApp;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -53,8 +55,10 @@ public class WeatherFetcher {
 
             for (int i=0;i<citys.size();i++){
                 sfstr=buildCityJson(querytype,citys.get(i));
-
-                if (i==0)
+                // A city whose lookup failed is left out, so the array stays valid.
+                if (sfstr.isEmpty())
+                    continue;
+                if (sb.length()==0)
                     sb.append(sfstr);
                 else  sb.append(",").append(sfstr);
             }
@@ -147,7 +151,8 @@ public class WeatherFetcher {
             case 1://基于经纬度查询
                 loc=1;
                 realUrl =config0.getApiurl()+"/locations/v1/cities/geoposition/search.json?q=%s&apikey=%s&requestDate=%s&accessKey=%s&language=%s";
-                DecimalFormat format=new DecimalFormat(".##");
+                // Always a point as the decimal separator, so the comma only parts the two numbers.
+                DecimalFormat format=new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 realUrl =String.format(realUrl,format.format(currcity.getLat())+","+format.format(currcity.getLon()),
                         config0.getApikey(),config0.getRequestDate(),RequestSigner.sinature(config0),cultures);
 

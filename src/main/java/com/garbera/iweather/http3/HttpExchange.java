@@ -107,7 +107,7 @@ public class HttpExchange {
 
     public void sendRequest() throws IOException {
         String url = request.getUrl();
-        if (url.contains("http://") == false)
+        if (url.contains("http://") == false && url.contains("https://") == false)
             url = client.baseUrl() + url;
         URL realUrl = new URL(url);
         connection = (HttpURLConnection) realUrl.openConnection();

@@ -13,7 +13,7 @@ import java.net.MalformedURLException;
 public class RealCall implements Call {
     private HttpClient client;
     private boolean executed;
-    private boolean canceled;
+    private volatile boolean canceled;
     private Request originalRequest;
     private Callback responseCallback;
 

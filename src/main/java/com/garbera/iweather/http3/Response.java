@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Immutable result of one exchange, created only through Builder; headers is the one field that is
- * not final.
+ * not final, and newBuilder() works on a copy of it.
  */
 public class Response {
 
@@ -71,9 +71,12 @@ public class Response {
             this.request = response.request;
             this.statusCode = response.statusCode;
             this.statusMessage = response.statusMessage;
-            // The same header map object is taken over, so header changes made through this
-            // builder also reach the source response.
-            this.headers = response.headers;
+            // The headers are copied, so header changes made through this builder leave the source
+            // response as it was.
+            this.headers = new HashMap<>();
+            for (Map.Entry<String, List<String>> header : response.headers.entrySet()) {
+                this.headers.put(header.getKey(), new ArrayList<>(header.getValue()));
+            }
             this.body = response.body;
             this.sentRequestAtMillis = response.sentRequestAtMillis;
             this.receivedResponseAtMillis = response.receivedResponseAtMillis;
@@ -81,6 +84,9 @@ public class Response {
 
         public Builder addHeader(String key, String value) {
             List<String> data = headers.get(key);
+            if (data == null) {
+                data = new ArrayList<>();
+            }
             data.add(value);
             headers.put(key, data);
             return this;

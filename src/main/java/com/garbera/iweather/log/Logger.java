@@ -139,10 +139,14 @@ public class Logger {
                 }
                 long length = file.length();
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                // Seek to the end so each line is appended instead of overwriting earlier entries.
-                raf.seek(length);
-                raf.write(("[" + time + "]: " + tag + ":" + msg + "\n").getBytes("utf-8"));
-                raf.close();
+                try {
+                    // Seek to the end so each line is appended instead of overwriting earlier
+                    // entries.
+                    raf.seek(length);
+                    raf.write(("[" + time + "]: " + tag + ":" + msg + "\n").getBytes("utf-8"));
+                } finally {
+                    raf.close();
+                }
             }
 
             // Also returned when no external storage is mounted and nothing was written.

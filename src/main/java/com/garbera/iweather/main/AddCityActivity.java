@@ -46,9 +46,10 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
     private ArrayList<CityWeather> cityList;
     /**
      * The edit-mode working copy. It holds a new list with the same CityWeather objects, so
-     * reordering it leaves the manager's list untouched until save.
+     * reordering it leaves the manager's list untouched until save. Without manager data it stays
+     * empty.
      */
-    private WeatherData weatherDataCopy;
+    private WeatherData weatherDataCopy = new WeatherData();
     private ItemTouchHelper itemTouchHelper;
     private long lastClickTime;
 

@@ -22,7 +22,7 @@ public class IWeatherApp extends Application {
 
 	private static CommonData commonData;
 
-	private static ImageLoaderProxy imageLoader;
+	private static volatile ImageLoaderProxy imageLoader;
 
 	public static CommonData getCommonData() {
 		return commonData;

@@ -63,6 +63,9 @@ public class LocationHelper {
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    if (weatherCallback != null) {
+                        weatherCallback.gotLocation(null);
+                    }
                 }
             }
         });
@@ -150,7 +153,8 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             long time = System.currentTimeMillis();
-            if (aMapLocation == null) {
+            // A failed fix comes with a non-zero error code and zero coordinates.
+            if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
                 Log.i("MyLocation","onLocationChanged: fail ");
                 if(weatherCallback != null){
                     weatherCallback.gotLocation(null);

@@ -315,7 +315,9 @@ public class MainActivity extends AppCompatActivity {
 						refreshPages();
 						break;
 					case 8963:
-						loadData();
+						// The init poll may end after the screen was left.
+						if (!isDestroyed())
+							loadData();
 						break;
 					case 8962:
 						if (!locationHelper.getLocation(getApplicationContext(),
@@ -688,8 +690,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 		if (weatherView != null) {
-			// Animation stops on pause and restarts only in onRestart, after the activity was
-			// stopped.
+			// Animation stops on pause and restarts in onResume.
 			weatherView.setStarted(false);
 		}
 	}
@@ -722,8 +723,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 		if (weatherView != null) {
 			weatherView.setStarted(true);
 		}

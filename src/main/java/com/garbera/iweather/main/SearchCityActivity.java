@@ -177,9 +177,18 @@ public class SearchCityActivity extends Activity {
                         }
                     });
                 } catch (IllegalAccessException e) {
-                    // If this exception is thrown, nothing is posted back, so the list and the
-                    // dialog are left as they were.
+                    // The list is left as it was; the dialog is dismissed with the error toast.
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppInfo.showToast(SearchCityActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
+                            if (mLoadingDialog != null) {
+                                mLoadingDialog.dismiss();
+                            }
+                            mSearching = false;
+                        }
+                    });
                 }
             }
         });
@@ -255,6 +264,15 @@ public class SearchCityActivity extends Activity {
                     });
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppInfo.showToast(SearchCityActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
+                            if (mLoadingDialog != null) {
+                                mLoadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         });

@@ -276,9 +276,12 @@ public class SettingActivity2 extends AppCompatActivity {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                // A pick that was not confirmed is dropped.
+                updateSettingsViews();
             }
         });
-        // Tapping outside the dialog closes it without saving.
+        // Tapping outside the dialog closes it without saving, and the dismiss listener drops the
+        // pick.
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.show();
 

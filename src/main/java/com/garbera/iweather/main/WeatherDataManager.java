@@ -345,7 +345,7 @@ public class WeatherDataManager {
         if (cityId.length() < 1) {
             return false;
         }
-        if (getLocCityid().length() < 1) {
+        if (getLocCityid() == null || getLocCityid().length() < 1) {
             return false;
         }
         if ((getLocCityid() != null)
@@ -484,9 +484,9 @@ public class WeatherDataManager {
                 Interval * 60 * 60 * 1000, pintent);
     }
     public int transformTemp(float tmpC) {
-        // Adds 0.5 before truncating to round. For example, 25.0 °C in Fahrenheit is 77.0 + 0.5,
-        // cast to 77; 25.3 °C is 77.54 + 0.5, cast to 78.
-        return (int) ((getUnitC() ? tmpC : tmpC * 18.0f / 10.0f + 32.0f) + 0.5f);
+        // Rounds to the nearest degree, halves up, below zero too. For example, 25.0 °C in
+        // Fahrenheit is 77.0, giving 77; 25.3 °C is 77.54, giving 78; -1.0 °C gives -1.
+        return Math.round(getUnitC() ? tmpC : tmpC * 18.0f / 10.0f + 32.0f);
     }
 
     public int transformTemp(int tmpC) {

@@ -33,9 +33,12 @@ public class ObjectStore {
             fh.createFile(filename);
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
                     path));
-            out.writeObject(o);
-            out.flush();
-            out.close();
+            try {
+                out.writeObject(o);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -60,9 +63,11 @@ public class ObjectStore {
             // Any failure, including a missing file or a class mismatch, returns null. This cannot
             // be told apart from a stored null.
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
-            Object o = in.readObject();
-            in.close();
-            return o;
+            try {
+                return in.readObject();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

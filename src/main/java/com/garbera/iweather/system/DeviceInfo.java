@@ -56,7 +56,8 @@ public class DeviceInfo {
 
     public static String getBtMac() {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        return bt.getAddress();
+        // A device without Bluetooth has no adapter and no address.
+        return bt != null ? bt.getAddress() : "";
     }
 
     /**
@@ -163,8 +164,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns true for the 3G-or-newer radio types listed and false for the 2G ones. Unlisted
-     * types, including unknown, also give false.
+     * Returns true for the 3G-or-newer radio types listed, 5G included, and false for the 2G ones.
+     * Unlisted types, including unknown, also give false.
      */
     private boolean isMobileNetworkType() {
         boolean isMobileNetwork = false;
@@ -207,6 +208,7 @@ public class DeviceInfo {
                 isMobileNetwork = false;
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 isMobileNetwork = true;
                 break;
         }
@@ -226,10 +228,11 @@ public class DeviceInfo {
             } else {
                 NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                 if (netInfo != null && netInfo.isConnected()) {
-                    NetworkInfo.State wifiState = connectivityManager
-                            .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                    NetworkInfo.State mobileState = connectivityManager
-                            .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    // A device without Wi-Fi or without a mobile radio has no info for it.
+                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
+                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
                     if (i == 2) {
                         if (mobileState == NetworkInfo.State.CONNECTED) {
                             return true;
@@ -306,6 +309,7 @@ public class DeviceInfo {
             while ((line = bufferedReader.readLine()) != null) {
                 info += line;
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -152,7 +152,10 @@ public class TimeUtils {
     }
 
     private static boolean isYesterday(Calendar org, Calendar dst){
-        return org.get(Calendar.DAY_OF_YEAR) - dst.get(Calendar.DAY_OF_YEAR) == 1;
+        // The day before is counted on the calendar, so December 31 is the day before January 1.
+        Calendar dayBefore = (Calendar) org.clone();
+        dayBefore.add(Calendar.DAY_OF_YEAR, -1);
+        return isSameDay(dayBefore, dst);
     }
 
     private static SimpleDateFormat yearFormat;

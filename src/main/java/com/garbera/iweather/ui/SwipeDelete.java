@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 一个左右拖动删除的视图
  */
@@ -67,8 +69,9 @@ public class SwipeDelete extends ViewGroup {
 					view.close();
 				}
 
-				// Both children are held within -menuWidth..0, so content never slides right and
-				// never goes further left than the menu width.
+				// Content is held within -menuWidth..0, so it never slides right and never goes
+				// further left than the menu width. The menu, laid out at the content's right edge,
+				// is held within contentWidth - menuWidth..contentWidth.
 				int realLeft = 0;
 				if (child == contentView) {
 					if (left > 0)
@@ -80,10 +83,10 @@ public class SwipeDelete extends ViewGroup {
 				}
 
 				if (child == menuView) {
-					if (left > 0) {
-						realLeft = 0;
-					} else if (left <= -menuWidth) {
-						return -menuWidth;
+					if (left > contentWidth) {
+						realLeft = contentWidth;
+					} else if (left <= contentWidth - menuWidth) {
+						return contentWidth - menuWidth;
 					} else
 						return left;
 				}
@@ -203,7 +206,8 @@ public class SwipeDelete extends ViewGroup {
 	public static class OpenSwipeTracker {
 
 		private static OpenSwipeTracker instance;
-		private SwipeDelete openedView;
+		// Held weakly, so a row left open doesn't keep its destroyed screen alive.
+		private WeakReference<SwipeDelete> openedView;
 
 		public static OpenSwipeTracker getInstance() {
 			if (instance == null) {
@@ -213,11 +217,11 @@ public class SwipeDelete extends ViewGroup {
 		}
 
 		SwipeDelete getOpened() {
-			return openedView;
+			return openedView == null ? null : openedView.get();
 		}
 
 		void setOpened(SwipeDelete swipe) {
-			this.openedView = swipe;
+			this.openedView = swipe == null ? null : new WeakReference<>(swipe);
 		}
 	}
 

@@ -94,6 +94,8 @@ public class TouchDispatchView extends RelativeLayout{
 			}
 			
 			child.dispatchTouchEvent(event);
+			// The caller's location is restored, so each child is offset from the original.
+			event.setLocation(startEventX, startEventY);
 			
 			// After a PullToRefreshScrollView has received this gesture, the app bar check is
 			// skipped for the rest of it.

@@ -15,6 +15,8 @@ public class GzipUtilsTest {
     public void roundTripsAndRefusesPlainBytes() throws IOException {
         byte[] text = "北京 weather".getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(text, GzipUtils.uncompress(GzipUtils.compress(text)));
+        String packed = new String(GzipUtils.compress("北京 weather"), StandardCharsets.ISO_8859_1);
+        assertEquals("北京 weather", GzipUtils.uncompress(packed));
         assertEquals(0, GzipUtils.uncompress(new byte[0]).length);
         assertThrows(IOException.class, () -> GzipUtils.uncompress(text));
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class WeatherFetcherTest extends AppTestBase {
 
@@ -56,11 +57,22 @@ public class WeatherFetcherTest extends AppTestBase {
         assertEquals(TOKYO, located.getCity().getId());
         assertTrue(located.getCity().isLoc());
         assertEquals(35.69, located.getLat(), 0.001);
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(TOKYO, fetch(1, place(null, 35.6, 139.8)).getCity().getId());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     @Test
     public void unknownCityGivesAnEmptyList() throws Exception {
         assertEquals("[]", offMain(() -> WeatherFetcher.getWeather(0, place("999999", 0, 0))));
+        ArrayList<Citydata> cities = place(LONDON, 0, 0);
+        cities.addAll(place("999999", 0, 0));
+        cities.addAll(place(TOKYO, 0, 0));
+        String both = offMain(() -> WeatherFetcher.getWeather(0, cities));
+        assertEquals(2, new org.json.JSONArray(both).length());
         assertThrows(IllegalAccessException.class, () -> WeatherFetcher.getWeather(0, place(LONDON, 0, 0)));
     }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.ConnectException;
 import java.net.ProtocolException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -107,5 +108,31 @@ public class HttpClientTest extends AppTestBase {
         assertFalse(new Response.Builder().request(request).code(300).build().isSuccessful());
         assertThrows(IllegalStateException.class, () -> new Response.Builder().code(200).build());
         assertThrows(IllegalStateException.class, () -> new Response.Builder().request(request).build());
+        new Response.Builder().request(request).code(200).addHeader("Set-Cookie", "a").addHeader("Set-Cookie", "b").build();
+    }
+
+    @Test
+    public void anAbsoluteSecureUrlSkipsTheBaseUrl() throws Exception {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        Exception[] failure = new Exception[1];
+        CountDownLatch failed = new CountDownLatch(1);
+        new HttpClient.ClientBuilder().baseUrl("http://127.0.0.1:8082").build()
+                .newCall(new Request.Builder().url("https://127.0.0.1:" + closedPort + "/").build())
+                .enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, Exception e) {
+                        failure[0] = e;
+                        failed.countDown();
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                    }
+                });
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(failure[0]), failure[0] instanceof ConnectException);
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbera.iweather.AppTestBase;
@@ -75,13 +76,52 @@ public class CityManagerTest extends AppTestBase {
     }
 
     @Test
+    public void aTapAfterADeleteShowsTheTappedCity() throws Exception {
+        grantPermissions();
+        waitForInit();
+        saveCities(BEIJING, LONDON, TOKYO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        manager = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        View london = row(R.id.rc_city_manager, 1);
+        row(R.id.rc_city_manager, 0).findViewById(R.id.ll_right).performClick();
+        london.findViewById(R.id.rl_left).performClick();
+        idle();
+        assertEquals("London", main.cityText.getText().toString());
+    }
+
+    private static void touch(View swipe, int action, int x) {
+        long now = SystemClock.uptimeMillis();
+        swipe.onTouchEvent(MotionEvent.obtain(now, now, action, x, 20, 0));
+    }
+
+    @Test
+    public void aDragOnTheOpenMenuMovesTheWholeRow() throws Exception {
+        open(BEIJING, LONDON);
+        ViewGroup swipe = (ViewGroup) row(R.id.rc_city_manager, 1);
+        View content = swipe.getChildAt(0);
+        View menu = swipe.getChildAt(1);
+        touch(swipe, MotionEvent.ACTION_DOWN, 400);
+        touch(swipe, MotionEvent.ACTION_MOVE, 100);
+        touch(swipe, MotionEvent.ACTION_UP, 100);
+        assertEquals(-menu.getWidth(), content.getLeft());
+
+        touch(swipe, MotionEvent.ACTION_DOWN, 440);
+        touch(swipe, MotionEvent.ACTION_MOVE, 460);
+        assertEquals(20 - menu.getWidth(), content.getLeft());
+        assertEquals(content.getRight(), menu.getLeft());
+    }
+
+    @Test
     public void deleteRemovesAnyCityButTheLocatedOne() throws Exception {
         open(BEIJING, LONDON, TOKYO);
         WeatherDataManager.getInstance().saveLocCityid(BEIJING);
         manager = Robolectric.buildActivity(AddCityActivity.class).setup().get();
 
         row(R.id.rc_city_manager, 0).findViewById(R.id.ll_right).performClick();
-        row(R.id.rc_city_manager, 1).findViewById(R.id.ll_right).performClick();
+        View london = row(R.id.rc_city_manager, 1).findViewById(R.id.ll_right);
+        london.performClick();
+        london.performClick();
         idle();
         assertEquals(2, savedIds().size());
         assertEquals(BEIJING, savedIds().get(0));
@@ -101,7 +141,9 @@ public class CityManagerTest extends AppTestBase {
         assertEquals(View.VISIBLE, manager.findViewById(R.id.activity_city_manager).getVisibility());
 
         row(R.id.rc_city_manager, 0).findViewById(R.id.rl_left).performLongClick();
-        row(R.id.rc_city_manager_delete, 2).findViewById(R.id.iv_delete).performClick();
+        View tokyo = row(R.id.rc_city_manager_delete, 2).findViewById(R.id.iv_delete);
+        tokyo.performClick();
+        tokyo.performClick();
         manager.findViewById(R.id.tv_save).performClick();
         assertEquals(2, savedIds().size());
         assertEquals(LONDON, savedIds().get(1));

@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garbera.iweather.citymanager.StringListAdapter;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,6 +68,14 @@ public class SearchCityTest extends AppTestBase {
         waitFor(search::isFinishing);
         assertEquals("New York", WeatherDataManager.getInstance().getFirstCityWeather().getCity().getName());
         assertEquals(0, updates.get(0).getIntExtra("position", -1));
+    }
+
+    @Test
+    public void rowsComeFromTheLastListGiven() {
+        StringListAdapter adapter = new StringListAdapter(app, R.layout.search_city_listview_items,
+                new ArrayList<>(Arrays.asList("Paris, France")));
+        adapter.setDatas(new ArrayList<>(Arrays.asList("London, United Kingdom", "New York, United States")));
+        assertEquals("New York, United States", adapter.getItem(1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garbera.iweather.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.garbera.iweather.AppTestBase;
@@ -59,6 +60,8 @@ public class WeatherDataManagerTest extends AppTestBase {
         assertEquals(0, manager.addCityWeather(city("c", true)));
         assertEquals("c* a", ids());
         assertEquals("c", manager.getLocCityid());
+        manager.getmWeatherData().setLocCityid(null);
+        assertFalse(manager.isLocCityid("c"));
     }
 
     @Test
@@ -88,6 +91,8 @@ public class WeatherDataManagerTest extends AppTestBase {
         WeatherDataManager manager = manager();
         assertEquals(21, manager.transformTemp(21));
         assertEquals(25, manager.transformTemp(25.4f));
+        assertEquals(-1, manager.transformTemp(-1.0f));
+        assertEquals(-3, manager.transformTemp(-2.6f));
         manager.changeUnit();
         assertEquals(69, manager.transformTemp(21));
         assertEquals(-40, manager.transformTemp(-40));

@@ -81,13 +81,13 @@ public class AppInfo {
 
     /**
      * With no instance, this runs a full init, which stores the application context and package
-     * info. Otherwise it only replaces the context with the one given, as is.
+     * info. Otherwise it only replaces the context with the application context of the one given.
      */
     public static void setContext(Context context) {
         if (instance == null) {
             getInstance().init(context);
         } else {
-            instance.context = context;
+            instance.context = context.getApplicationContext();
         }
     }
 
