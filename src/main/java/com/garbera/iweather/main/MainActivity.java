@@ -300,7 +300,9 @@ public class MainActivity extends AppCompatActivity {
 				locIcon.setVisibility(View.GONE);
 			}
 		}catch (Exception e)
-		{}
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private Handler handler = null;
@@ -521,6 +523,7 @@ public class MainActivity extends AppCompatActivity {
 				weatherView.setWeather(0);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
