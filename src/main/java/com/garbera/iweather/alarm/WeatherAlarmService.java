@@ -109,15 +109,15 @@ public class WeatherAlarmService extends Service {
                     try {
                         String resultString = WeatherFetcher.getWeather(type, cities);
                         if (!TextUtils.isEmpty(resultString)) {
-                            List<CityWeather> mCityWeathers = JSONArray.parseArray(resultString, CityWeather.class);
-                            if (mCityWeathers != null && mCityWeathers.size() > 0) {
+                            List<CityWeather> cityWeathers = JSONArray.parseArray(resultString, CityWeather.class);
+                            if (cityWeathers != null && cityWeathers.size() > 0) {
                                 // Initialises the manager with this service when it holds no
                                 // weather data, before any results are merged into it.
-                                if (WeatherDataManager.getInstance().getmWeatherData() == null) {
+                                if (WeatherDataManager.getInstance().getWeatherData() == null) {
                                     WeatherDataManager.getInstance().init(WeatherAlarmService.this);
                                 }
 
-                                WeatherDataManager.getInstance().addCityWeather(mCityWeathers);
+                                WeatherDataManager.getInstance().addCityWeather(cityWeathers);
                                 WeatherAlarmService.this.sendBroadcast(new Intent("com.sinozo.action.update_weather"));
                                 WeatherAlarmService.this.sendBroadcast(new Intent("com.sinozo.action.update_widget"));
                             }

@@ -36,7 +36,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
     public CityAdapter(Context ctx) {
         this.context = ctx;
-        WeatherData wd = WeatherDataManager.getInstance().getmWeatherData();
+        WeatherData wd = WeatherDataManager.getInstance().getWeatherData();
         //数据为空时先初始化，并使用空列表
         if (wd != null && wd.getData() != null) {
             // Shared list: cities.remove changes the manager's data directly, before
@@ -66,7 +66,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         viewHolder.weatherText.setText(WeatherResources.getWeatherString(cities.get(position).getForecast().getType()));
         String locCityId = WeatherDataManager.getInstance().getLocCityid();
         // The id is read from the manager's data, which matches cities while the list is shared.
-        String itemCityId = WeatherDataManager.getInstance().getmWeatherData().getData().get(position).getCity()
+        String itemCityId = WeatherDataManager.getInstance().getWeatherData().getData().get(position).getCity()
                 .getId();
 
         if (locCityId != null && locCityId.equals(itemCityId)) {

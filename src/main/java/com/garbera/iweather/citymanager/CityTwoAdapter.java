@@ -54,7 +54,7 @@ public class CityTwoAdapter extends RecyclerView.Adapter<CityTwoAdapter.CityTwoV
         String locCityId = WeatherDataManager.getInstance().getLocCityid();
         // The id comes from the manager's data, not from cities. Both lists must share order and
         // hold at least position + 1 entries.
-        String itemCityId = WeatherDataManager.getInstance().getmWeatherData().getData().get(position).getCity()
+        String itemCityId = WeatherDataManager.getInstance().getWeatherData().getData().get(position).getCity()
                 .getId();
 
         // A null locCityId marks no row as located, so every row takes the deletable branch.

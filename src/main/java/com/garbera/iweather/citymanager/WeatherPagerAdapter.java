@@ -24,10 +24,10 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      */
     private void refreshPages(){
         pages.clear();
-        if (WeatherDataManager.getInstance().getmWeatherData()!=null
-                && WeatherDataManager.getInstance().getmWeatherData().getData()!=null
+        if (WeatherDataManager.getInstance().getWeatherData()!=null
+                && WeatherDataManager.getInstance().getWeatherData().getData()!=null
                 ) {
-            for (int i = 0;i< WeatherDataManager.getInstance().getmWeatherData().getData().size();i++){
+            for (int i = 0;i< WeatherDataManager.getInstance().getWeatherData().getData().size();i++){
                 WeatherPagerAdapter.PageEntry pageEntry = new WeatherPagerAdapter.PageEntry();
                 pages.add(pageEntry);
             }

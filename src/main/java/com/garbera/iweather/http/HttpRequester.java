@@ -71,8 +71,7 @@ public class HttpRequester {
 				return;
 			}
 			
-			Request _req = builder.build();
-			Call call = client.newCall(_req);
+			Call call = client.newCall(builder.build());
 			if(call!=null){
 
 				call.enqueue(new Callback(){
@@ -86,12 +85,12 @@ public class HttpRequester {
 						// Transport failures reach the caller as code 16389 with the exception's
 						// message.
 						Logger.e(3, "===onFailure :"+call.request().getUrl());
-						HttpRequest.Response _resp = new HttpRequest.Response();
-						_resp.code = 16389;
-						_resp.message = e.getMessage();
+						HttpRequest.Response status = new HttpRequest.Response();
+						status.code = 16389;
+						status.message = e.getMessage();
 						Message msg = handler.obtainMessage();
 						msg.what = 20482;
-						msg.obj = _resp;
+						msg.obj = status;
 						handler.sendMessage(msg);
 					
 					}
@@ -100,29 +99,29 @@ public class HttpRequester {
 					public void onResponse(Call call, Response response)
 							throws IOException {
 						Message msg = handler.obtainMessage();
-						HttpRequest.Response _resp = new HttpRequest.Response();
+						HttpRequest.Response status = new HttpRequest.Response();
 						String data = response.body().string();
 						Logger.e(3, "===onResponse: url=>"+call.request().getUrl()+" data=>"+data);
 						// Only successful responses are parsed by the request. A null parse result
 						// becomes a failure with code 16391.
 						if(response.isSuccessful()){
-							T _t = (T)request.onResponse(response.body().bytes(), _resp);
-							if(_t!=null){
+							T result = (T)request.onResponse(response.body().bytes(), status);
+							if(result!=null){
 								msg.what = 20481;
-								msg.obj = _t;
+								msg.obj = result;
 							}else{
 								msg.what = 20482;
-								_resp.code = 16391;
-								msg.obj = _resp;
+								status.code = 16391;
+								msg.obj = status;
 							}
 
 						}else{ //Server error.
 							// Non-success status: code 16390, with the HTTP status number as the
 							// message text.
-							_resp.code = 16390;
-							_resp.message = response.code()+"";
+							status.code = 16390;
+							status.message = response.code()+"";
 							msg.what = 20482;
-							msg.obj = _resp;
+							msg.obj = status;
 						}
 						handler.sendMessage(msg);
 					}});
@@ -170,8 +169,8 @@ public class HttpRequester {
 					break;
 				case 20482:
 					if(callback!=null){
-						HttpRequest.Response _r = (HttpRequest.Response) msg.obj;
-						callback.onFail(_r.code, _r.message);
+						HttpRequest.Response status = (HttpRequest.Response) msg.obj;
+						callback.onFail(status.code, status.message);
 					}
 					break;
 			}

@@ -47,7 +47,7 @@ public class CityQueryClient {
             String lang = IWeatherApp.getEnOrZh();
             String responseBody = fetchResponseBody(String.format(apiurl,
                     searchKey.trim(), apiConfig.getApikey(),
-                    apiConfig.getRequestDate(), RequestSigner.sinature(apiConfig),
+                    apiConfig.getRequestDate(), RequestSigner.signature(apiConfig),
                     lang));
             // An empty body, from a failed request or a missing response body, means no matches.
             if (StringUtils.isEmpty(responseBody)) {
@@ -55,35 +55,35 @@ public class CityQueryClient {
             }
 
             JSONArray array = JSON.parseArray(responseBody);
-            JSONObject tempcity;
-            for (Object temp : array) {
-                tempcity = new JSONObject();
-                JSONObject data = (JSONObject) temp;
+            JSONObject city;
+            for (Object entry : array) {
+                city = new JSONObject();
+                JSONObject data = (JSONObject) entry;
                 String name = data.getString("LocalizedName");
                 String enname = data.getString("EnglishName");
                 name = StringUtils.isNotEmpty(name) ? name : enname;
                 // Entries without an AdministrativeArea use their ParentCity for the province
                 // part.
-                JSONObject adim = JSON.parseObject(data.getString("AdministrativeArea"));
-                if (adim == null) {
-                    adim = JSON.parseObject(data.getString("ParentCity"));
+                JSONObject area = JSON.parseObject(data.getString("AdministrativeArea"));
+                if (area == null) {
+                    area = JSON.parseObject(data.getString("ParentCity"));
                 }
-                String province = adim.getString("LocalizedName");
+                String province = area.getString("LocalizedName");
                 province = StringUtils.isNotEmpty(province)
-                        ? province : adim.getString("EnglishName");
+                        ? province : area.getString("EnglishName");
                 JSONObject country = JSON.parseObject(data.getString("Country"));
                 String nation = country.getString("LocalizedName");
                 nation = StringUtils.isNotEmpty(nation) ? nation : country.getString("EnglishName");
                 // For example, nation "China" and province "Guangdong" give "China,Guangdong".
                 String parent = nation + "," + province;
-                tempcity.put("parent", parent);
-                tempcity.put("name", name);
-                tempcity.put("id", data.getInteger("Key"));
+                city.put("parent", parent);
+                city.put("name", name);
+                city.put("id", data.getInteger("Key"));
                 // The serialize-and-parse round trip stores a separate object, so clearing
-                // tempcity afterwards leaves the stored entry intact.
-                cities.add(JSON.parse(JSON.toJSONString(tempcity,
+                // city afterwards leaves the stored entry intact.
+                cities.add(JSON.parse(JSON.toJSONString(city,
                         SerializerFeature.BeanToArray)));
-                tempcity.clear();
+                city.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,34 +63,34 @@ public class HmacMd5 {
             }
         }
         //密钥与内层填充进行异或
-        byte[] temp = new byte[64];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = (byte) (actualKey[i] ^ ipad[i]);
+        byte[] innerKey = new byte[64];
+        for (int i = 0; i < innerKey.length; i++) {
+            innerKey[i] = (byte) (actualKey[i] ^ ipad[i]);
         }
         //异或结果后接原始数据
-        byte[] temp_1 = new byte[temp.length+data.length];
-        for (int i = 0; i < temp.length; i++) {
-            temp_1[i] = temp[i];
+        byte[] innerData = new byte[innerKey.length+data.length];
+        for (int i = 0; i < innerKey.length; i++) {
+            innerData[i] = innerKey[i];
         }
         for (int i = 0; i < data.length; i++) {
-            temp_1[actualKey.length+i] = data[i];
+            innerData[actualKey.length+i] = data[i];
         }
         //对上一步结果进行MD5哈希
-        byte[] bytes_1 = md5(temp_1);
+        byte[] innerHash = md5(innerData);
         //外部填充结果
-        byte[] temp_2 = new byte[64];
-        for (int i = 0; i < temp_2.length; i++) {
+        byte[] outerKey = new byte[64];
+        for (int i = 0; i < outerKey.length; i++) {
             //异或
-            temp_2[i] = (byte) (actualKey[i] ^ opad[i]);
+            outerKey[i] = (byte) (actualKey[i] ^ opad[i]);
         }
-        byte[] temp_3 = new byte[temp_2.length+bytes_1.length];
-        for (int i = 0; i < temp_2.length; i++) {
-            temp_3[i] = temp_2[i];
+        byte[] outerData = new byte[outerKey.length+innerHash.length];
+        for (int i = 0; i < outerKey.length; i++) {
+            outerData[i] = outerKey[i];
         }
-        for (int i = 0; i < bytes_1.length; i++) {
-            temp_3[actualKey.length+i] = bytes_1[i];
+        for (int i = 0; i < innerHash.length; i++) {
+            outerData[actualKey.length+i] = innerHash[i];
         }
-        bytes = md5(temp_3);
+        bytes = md5(outerData);
         return bytes;
     }
 
@@ -122,34 +122,34 @@ public class HmacMd5 {
             }
         }
         //密钥与内层填充进行异或
-        byte[] temp = new byte[64];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = (byte) (actualKey[i] ^ ipad[i]);
+        byte[] innerKey = new byte[64];
+        for (int i = 0; i < innerKey.length; i++) {
+            innerKey[i] = (byte) (actualKey[i] ^ ipad[i]);
         }
         //异或结果后接原始数据
-        byte[] temp_1 = new byte[temp.length+data.length];
-        for (int i = 0; i < temp.length; i++) {
-            temp_1[i] = temp[i];
+        byte[] innerData = new byte[innerKey.length+data.length];
+        for (int i = 0; i < innerKey.length; i++) {
+            innerData[i] = innerKey[i];
         }
         for (int i = 0; i < data.length; i++) {
-            temp_1[actualKey.length+i] = data[i];
+            innerData[actualKey.length+i] = data[i];
         }
         //对上一步结果进行MD5哈希
-        byte[] bytes_1 = md5(temp_1);
+        byte[] innerHash = md5(innerData);
         //外部填充结果
-        byte[] temp_2 = new byte[64];
-        for (int i = 0; i < temp_2.length; i++) {
+        byte[] outerKey = new byte[64];
+        for (int i = 0; i < outerKey.length; i++) {
             //异或
-            temp_2[i] = (byte) (actualKey[i] ^ opad[i]);
+            outerKey[i] = (byte) (actualKey[i] ^ opad[i]);
         }
-        byte[] temp_3 = new byte[temp_2.length+bytes_1.length];
-        for (int i = 0; i < temp_2.length; i++) {
-            temp_3[i] = temp_2[i];
+        byte[] outerData = new byte[outerKey.length+innerHash.length];
+        for (int i = 0; i < outerKey.length; i++) {
+            outerData[i] = outerKey[i];
         }
-        for (int i = 0; i < bytes_1.length; i++) {
-            temp_3[actualKey.length+i] = bytes_1[i];
+        for (int i = 0; i < innerHash.length; i++) {
+            outerData[actualKey.length+i] = innerHash[i];
         }
-        bytes = md5Copy(temp_3);
+        bytes = md5Copy(outerData);
         return bytes;
     }
     /**

@@ -12,7 +12,7 @@ public class RequestSigner {
 	 * Returns null when the key, secret or content type is empty, or when hashing or encoding
 	 * fails. Otherwise the signature comes back URL-encoded.
 	 */
-	public static String sinature(ApiConfig config) {
+	public static String signature(ApiConfig config) {
 		if(StringUtils.isEmpty(config.getApikey()) || StringUtils.isEmpty(config.getSecret())){
 			return null;
 		}
@@ -38,7 +38,7 @@ public class RequestSigner {
 			StringBuffer sb = new StringBuffer();
 			// Fields joined by CRLF with none at the end, e.g. key, type and date give
 			// "key\r\ntype\r\ndate".
-			sb.append(config.getApikey()).append(CRLFInMemory).append(config.getApiContentType()).append(CRLFInMemory)
+			sb.append(config.getApikey()).append(CRLF).append(config.getApiContentType()).append(CRLF)
 			.append(config.getRequestDate());
 			
 				
@@ -52,5 +52,5 @@ public class RequestSigner {
 		
 	}
 
-	final static String CRLFInMemory = "\r\n";
+	final static String CRLF = "\r\n";
 }

@@ -27,13 +27,13 @@ public class WeatherFetcher {
 
     private static  String fetchBody(String url){
         String body="";
-        Request r = new Request.Builder().get().url(url).addHeader("Content-Type","application/json; charset=utf-8")
+        Request request = new Request.Builder().get().url(url).addHeader("Content-Type","application/json; charset=utf-8")
                 .addHeader("Accept-Encoding", "gzip,deflate").addHeader("User-Agent","Android webkit")
                 .addHeader("accept", "*/*")
                 .addHeader("Accept-Charset","iso-8859-1, utf-8; q=0.7, *; q=0.7")
                 .build();
         try {
-            Response response =  HttpClientHolder.getInstance().newCall(r).execute();
+            Response response =  HttpClientHolder.getInstance().newCall(request).execute();
             if (response.body()!=null)
                 body=new String(GzipUtils.uncompress(response.body().bytes()),"UTF-8");
 
@@ -49,18 +49,18 @@ public class WeatherFetcher {
             throw new IllegalAccessException("不能在主线程调用！");
         }
 
-        String sfstr="";
+        String cityJson="";
         if (citys!=null&&citys.size()!=0){
             StringBuilder sb=new StringBuilder();
 
             for (int i=0;i<citys.size();i++){
-                sfstr=buildCityJson(querytype,citys.get(i));
+                cityJson=buildCityJson(querytype,citys.get(i));
                 // A city whose lookup failed is left out, so the array stays valid.
-                if (sfstr.isEmpty())
+                if (cityJson.isEmpty())
                     continue;
                 if (sb.length()==0)
-                    sb.append(sfstr);
-                else  sb.append(",").append(sfstr);
+                    sb.append(cityJson);
+                else  sb.append(",").append(cityJson);
             }
             sb.append("]");
             sb.insert(0,"[");
@@ -88,17 +88,17 @@ public class WeatherFetcher {
      * 获取预测天气数据
      */
     private static JSONArray fetchDailyForecast(String cityid){
-        JSONArray datenarry=new JSONArray() ;
+        JSONArray days=new JSONArray() ;
         String cultures=IWeatherApp.getEnOrZh();
         try {
-            ApiConfig config1 =new ApiConfig("forecasts");
-            String realurl =String.format(config1.getApiurl()+"/forecasts/v1/daily/5day/%s?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
-                    cityid,config1.getApikey(),config1.getRequestDate(),RequestSigner.sinature(config1),cultures);
+            ApiConfig config =new ApiConfig("forecasts");
+            String realurl =String.format(config.getApiurl()+"/forecasts/v1/daily/5day/%s?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
+                    cityid,config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
-            String fjsonstr= fetchBody(realurl);
-            if (StringUtils.isEmpty(fjsonstr))
-                return datenarry;
-            JSONObject jforecast= JSON.parseObject(fjsonstr);
+            String forecastJson= fetchBody(realurl);
+            if (StringUtils.isEmpty(forecastJson))
+                return days;
+            JSONObject jforecast= JSON.parseObject(forecastJson);
             JSONArray dailyForecasts=JSON.parseArray(jforecast.getString("DailyForecasts"));
             for (Object day:dailyForecasts){
                 JSONObject daily=new JSONObject();
@@ -112,9 +112,9 @@ public class WeatherFetcher {
                 String ntype=Weather.getName(Integer.parseInt(JSON.parseObject(jforday.getString("Night")).getString("Icon")));
 
                 // 当天预测的降雨几率
-                String pray=  JSON.parseObject(jforday.getString("Day")).getString("PrecipitationProbability");
-                String nray=JSON.parseObject(jforday.getString("Night")).getString("PrecipitationProbability");
-                Integer praypro=(Integer.parseInt(pray)+Integer.parseInt(nray))/2;
+                String dayRain=  JSON.parseObject(jforday.getString("Day")).getString("PrecipitationProbability");
+                String nightRain=JSON.parseObject(jforday.getString("Night")).getString("PrecipitationProbability");
+                Integer rainChance=(Integer.parseInt(dayRain)+Integer.parseInt(nightRain))/2;
 
                 daily.put("hightemp",htemp);
                 daily.put("lowtemp",ltemp);
@@ -122,9 +122,9 @@ public class WeatherFetcher {
                 daily.put("text",type);
                 daily.put("ntype",ntype);
                 daily.put("ntext",ntype);
-                daily.put("period",praypro.toString()+"%");
+                daily.put("period",rainChance.toString()+"%");
 
-                datenarry.add(JSON.parse(JSON.toJSONString(daily, SerializerFeature.BeanToArray)));
+                days.add(JSON.parse(JSON.toJSONString(daily, SerializerFeature.BeanToArray)));
                 daily.clear();
 
             }
@@ -132,58 +132,58 @@ public class WeatherFetcher {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return datenarry;
+        return days;
     }
     /**
      * 构造返回的制定城市的json字符串
      */
     private static String buildCityJson(int querytype,Citydata currcity){
-        ApiConfig config0 =new ApiConfig("locations");
+        ApiConfig config =new ApiConfig("locations");
         int loc=0;
         String realUrl="";
         String cultures=IWeatherApp.getEnOrZh();
         switch (querytype){
             case 0://基于城市id查询
-                realUrl =String.format(config0.getApiurl()+"/locations/v1/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
-                        currcity.getCityid().trim(),config0.getApikey(),config0.getRequestDate(),RequestSigner.sinature(config0),cultures);
+                realUrl =String.format(config.getApiurl()+"/locations/v1/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
+                        currcity.getCityid().trim(),config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
                 break;
             case 1://基于经纬度查询
                 loc=1;
-                realUrl =config0.getApiurl()+"/locations/v1/cities/geoposition/search.json?q=%s&apikey=%s&requestDate=%s&accessKey=%s&language=%s";
+                realUrl =config.getApiurl()+"/locations/v1/cities/geoposition/search.json?q=%s&apikey=%s&requestDate=%s&accessKey=%s&language=%s";
                 // Always a point as the decimal separator, so the comma only parts the two numbers.
                 DecimalFormat format=new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 realUrl =String.format(realUrl,format.format(currcity.getLat())+","+format.format(currcity.getLon()),
-                        config0.getApikey(),config0.getRequestDate(),RequestSigner.sinature(config0),cultures);
+                        config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
                 break;
             case 2://基于城市名查询
-                realUrl =String.format(config0.getApiurl()+"/locations/v1/cities/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
-                        currcity.getCityname().trim(),config0.getApikey(),config0.getRequestDate(),RequestSigner.sinature(config0),cultures);
+                realUrl =String.format(config.getApiurl()+"/locations/v1/cities/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
+                        currcity.getCityname().trim(),config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
                 break;
         }
 
-        String jyson= fetchBody(realUrl);
-        JSONObject jsonObject=JSON.parseObject(jyson);
+        String locationJson= fetchBody(realUrl);
+        JSONObject jsonObject=JSON.parseObject(locationJson);
         if (jsonObject==null)
             return "";
-        JSONObject cityobjet=new JSONObject();
+        JSONObject cityObject=new JSONObject();
         if (jsonObject.getString("GeoPosition")!=null){
             String lat=JSON.parseObject(jsonObject.getString("GeoPosition")).getString("Latitude");
             String lon=JSON.parseObject(jsonObject.getString("GeoPosition")).getString("Longitude");
 
-            cityobjet.put("lat",lat);
-            cityobjet.put("lon",lon);
+            cityObject.put("lat",lat);
+            cityObject.put("lon",lon);
         }
-        cityobjet.put("update",System.currentTimeMillis());
+        cityObject.put("update",System.currentTimeMillis());
 
         JSONObject city=new JSONObject();
         String parent=JSON.parseObject(jsonObject.getString("AdministrativeArea")).getString("LocalizedName");
-        String cityname=JSON.parseObject(jsonObject.getString("Country")).getString("LocalizedName");
+        String country=JSON.parseObject(jsonObject.getString("Country")).getString("LocalizedName");
 
         city.put("name",jsonObject.getString("LocalizedName"));
-        city.put("parent",parent+","+cityname);
+        city.put("parent",parent+","+country);
         city.put("loc",loc==1?"true":"false");
         city.put("id",jsonObject.getInteger("Key"));
 
@@ -191,14 +191,14 @@ public class WeatherFetcher {
 
         JSONObject forecast=fetchCurrentConditions(cityid);//当前天气
         JSONArray hourly=fetchHourlyForecast(cityid);//当天逐小时天气数据
-        JSONArray datenarry=fetchDailyForecast(cityid);//多天预测
+        JSONArray days=fetchDailyForecast(cityid);//多天预测
 
-        cityobjet.put("city",city);
-        cityobjet.put("forecast",forecast);
-        cityobjet.put("hourly",hourly);
-        cityobjet.put("forecastdays",datenarry);
+        cityObject.put("city",city);
+        cityObject.put("forecast",forecast);
+        cityObject.put("hourly",hourly);
+        cityObject.put("forecastdays",days);
 
-        return JSON.toJSONString(cityobjet);
+        return JSON.toJSONString(cityObject);
     }
 
     /**
@@ -209,9 +209,9 @@ public class WeatherFetcher {
         //获取每小时的天气信息
         String cultures=IWeatherApp.getEnOrZh();
         try {
-            ApiConfig config1 =new ApiConfig("forecasts");
-            String realurl =String.format(config1.getApiurl()+"/forecasts/v1/hourly/24hour/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
-                    cityid,config1.getApikey(),config1.getRequestDate(),RequestSigner.sinature(config1),cultures);
+            ApiConfig config =new ApiConfig("forecasts");
+            String realurl =String.format(config.getApiurl()+"/forecasts/v1/hourly/24hour/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
+                    cityid,config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
             String hourlyjsonstr= fetchBody(realurl);
             if (StringUtils.isEmpty(hourlyjsonstr))
@@ -220,15 +220,15 @@ public class WeatherFetcher {
             JSONArray jarray= JSON.parseArray(hourlyjsonstr);
             for (Object object:jarray){
                 JSONObject hourly=new JSONObject();
-                JSONObject everyhour= (JSONObject) object;
+                JSONObject hourData= (JSONObject) object;
 
-                String tttt=everyhour.getString("DateTime").substring(11,13);
-                JSONObject jtemperature=JSON.parseObject(everyhour.getString("Temperature"));
+                String hour=hourData.getString("DateTime").substring(11,13);
+                JSONObject jtemperature=JSON.parseObject(hourData.getString("Temperature"));
                 long hourtemp=Math.round(Double.parseDouble(jtemperature.getString("Value")));
 
-                String type=  Weather.getName(Integer.parseInt(everyhour.getString("WeatherIcon")));
+                String type=  Weather.getName(Integer.parseInt(hourData.getString("WeatherIcon")));
 
-                hourly.put("hour",tttt);
+                hourly.put("hour",hour);
                 hourly.put("temp",hourtemp);
                 hourly.put("type",type);
 
@@ -248,31 +248,31 @@ public class WeatherFetcher {
         JSONObject forecast=new JSONObject();
         String cultures=IWeatherApp.getEnOrZh();
         try {
-            ApiConfig cconfig1 =new ApiConfig("currentconditions");
-            String crealurl =String.format(cconfig1.getApiurl()+"/currentconditions/v1/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&language=%s",
-                    cityid,cconfig1.getApikey(),cconfig1.getRequestDate(),RequestSigner.sinature(cconfig1),cultures);
+            ApiConfig currentConfig =new ApiConfig("currentconditions");
+            String currentUrl =String.format(currentConfig.getApiurl()+"/currentconditions/v1/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&language=%s",
+                    cityid,currentConfig.getApikey(),currentConfig.getRequestDate(),RequestSigner.signature(currentConfig),cultures);
 
-            String cjsonstr= fetchBody(crealurl);
+            String currentJson= fetchBody(currentUrl);
 
-            if (StringUtils.isEmpty(cjsonstr))
+            if (StringUtils.isEmpty(currentJson))
                 return forecast;
             //还要获取当天预测的数据
             ApiConfig fconfig =new ApiConfig("forecasts");
             String frealurl =String.format(fconfig.getApiurl()+"/forecasts/v1/daily/5day/%s?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
-                    cityid,fconfig.getApikey(),fconfig.getRequestDate(),RequestSigner.sinature(fconfig),cultures);
-            String fjsonstr= fetchBody(frealurl);
-            if (StringUtils.isEmpty(fjsonstr))
+                    cityid,fconfig.getApikey(),fconfig.getRequestDate(),RequestSigner.signature(fconfig),cultures);
+            String forecastJson= fetchBody(frealurl);
+            if (StringUtils.isEmpty(forecastJson))
                 return forecast;
-            JSONObject jforecast= JSON.parseObject(fjsonstr);
+            JSONObject jforecast= JSON.parseObject(forecastJson);
             JSONArray dailyForecasts=JSON.parseArray(jforecast.getString("DailyForecasts"));
             JSONObject dayforecast=null;
-            String sun="";
+            String moon="";
             String sunrise="";
             String sunset="";
             for (Object day:dailyForecasts){
                 JSONObject daily=new JSONObject();
                 JSONObject jforday= (JSONObject) day;
-                sun=sun+JSON.parseObject(jforday.getString("Moon")).getString("Phase");
+                moon=moon+JSON.parseObject(jforday.getString("Moon")).getString("Phase");
                 sunrise=sunrise+JSON.parseObject(jforday.getString("Sun")).getString("Rise").substring(11,16);
                 sunset=sunset+JSON.parseObject(jforday.getString("Sun")).getString("Set").substring(11,16);
 
@@ -284,9 +284,9 @@ public class WeatherFetcher {
                 String ntype=Weather.getName(Integer.parseInt(JSON.parseObject(jforday.getString("Night")).getString("Icon")));
 
                 // 当天预测的降雨几率
-                 String pray=  JSON.parseObject(jforday.getString("Day")).getString("PrecipitationProbability");
-                String nray=JSON.parseObject(jforday.getString("Night")).getString("PrecipitationProbability");
-                  Integer praypro=(Integer.parseInt(pray)+Integer.parseInt(nray))/2;
+                 String dayRain=  JSON.parseObject(jforday.getString("Day")).getString("PrecipitationProbability");
+                String nightRain=JSON.parseObject(jforday.getString("Night")).getString("PrecipitationProbability");
+                  Integer rainChance=(Integer.parseInt(dayRain)+Integer.parseInt(nightRain))/2;
 
                 daily.put("hightemp",htemp);
                 daily.put("lowtemp",ltemp);
@@ -294,28 +294,28 @@ public class WeatherFetcher {
                 daily.put("text",type);
                 daily.put("ntype",ntype);
                 daily.put("ntext",ntype);
-                daily.put("period",praypro.toString()+"%");
+                daily.put("period",rainChance.toString()+"%");
                 dayforecast=daily;
                 break;
             }
 
             //获取当前天气
-            JSONArray carray= JSON.parseArray(cjsonstr);
+            JSONArray carray= JSON.parseArray(currentJson);
             for (Object object:carray){
-                JSONObject everyhour= (JSONObject) object;
-                JSONObject ctemperature=JSON.parseObject(everyhour.getString("Temperature"));
+                JSONObject condition= (JSONObject) object;
+                JSONObject ctemperature=JSON.parseObject(condition.getString("Temperature"));
                 String temp=JSON.parseObject(ctemperature.getString("Metric")).getString("Value");
 
-                String humidity=everyhour.getString("RelativeHumidity");
-                String type=  Weather.getName(Integer.parseInt(everyhour.getString("WeatherIcon")));
-                String uv=everyhour.getString("UVIndex");
+                String humidity=condition.getString("RelativeHumidity");
+                String type=  Weather.getName(Integer.parseInt(condition.getString("WeatherIcon")));
+                String uv=condition.getString("UVIndex");
 
                 JSONObject wind =new JSONObject();
-                String speed=JSON.parseObject(JSON.parseObject(JSON.parseObject(everyhour.getString("Wind")).getString("Speed")).getString("Metric")).getString("Value");
-                String speedunit=JSON.parseObject(JSON.parseObject(JSON.parseObject(everyhour.getString("Wind")).getString("Speed")).getString("Metric")).getString("Unit");
-                String direction=JSON.parseObject(JSON.parseObject(everyhour.getString("Wind")).getString("Direction")).getString("English");
+                String speed=JSON.parseObject(JSON.parseObject(JSON.parseObject(condition.getString("Wind")).getString("Speed")).getString("Metric")).getString("Value");
+                String speedunit=JSON.parseObject(JSON.parseObject(JSON.parseObject(condition.getString("Wind")).getString("Speed")).getString("Metric")).getString("Unit");
+                String direction=JSON.parseObject(JSON.parseObject(condition.getString("Wind")).getString("Direction")).getString("English");
 
-                String dir=JSON.parseObject(everyhour.getString("Wind")).getString("Direction");
+                String dir=JSON.parseObject(condition.getString("Wind")).getString("Direction");
                 dir=JSON.parseObject(dir).getString("Degrees");
                 wind.put("dir",dir);
                 wind.put("text", expandDirection(direction));
@@ -324,7 +324,7 @@ public class WeatherFetcher {
 
                 forecast.put("curtemp",temp);
                 forecast.put("humidity",humidity+"%");
-                forecast.put("moon",sun);
+                forecast.put("moon",moon);
                 forecast.put("sunrise",sunrise);
                 forecast.put("sunset",sunset);
                 forecast.put("type",type);

@@ -77,7 +77,7 @@ public class HttpClient {
         return retryMaxTimes;
     }
 
-    public int getWriteTimerout() {
+    public int getWriteTimeout() {
         return writeTimeout;
     }
 

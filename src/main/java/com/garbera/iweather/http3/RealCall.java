@@ -99,8 +99,8 @@ public class RealCall implements Call {
     public class AsyncCall implements Runnable {
         private Callback responseCallback;
 
-        public AsyncCall(Callback earnCallback) {
-            this.responseCallback = earnCallback;
+        public AsyncCall(Callback callback) {
+            this.responseCallback = callback;
         }
 
         public void cancel() {

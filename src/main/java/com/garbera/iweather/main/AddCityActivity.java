@@ -93,14 +93,14 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void leftLongClick(int postion) {
+            public void leftLongClick(int position) {
                 //长按进入编辑模式
                 longPressLayout.setVisibility(View.VISIBLE);
                 cityManagerLayout.setVisibility(View.INVISIBLE);
             }
         });
 
-        WeatherData weatherData = WeatherDataManager.getInstance().getmWeatherData();
+        WeatherData weatherData = WeatherDataManager.getInstance().getWeatherData();
         if (weatherData != null && weatherData.getData() != null) {
             // cityList is the manager's own list, but the copy below gets a new list so drag
             // reordering stays local.
@@ -118,9 +118,9 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
 
         cityDeleteAdapter = new CityTwoAdapter(this, weatherDataCopy.getData());
         cityDeleteRecycler.setAdapter(cityDeleteAdapter);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        cityDeleteRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager deleteLayoutManager = new LinearLayoutManager(this);
+        deleteLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        cityDeleteRecycler.setLayoutManager(deleteLayoutManager);
         // Drag reordering applies only to the edit list. Row 0 stays pinned: a drag can't start
         // there or drop onto it.
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
@@ -189,14 +189,14 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
 
             // A drag begins on touch-down for every row except row 0.
             @Override
-            public void onDownClick(RecyclerView.ViewHolder recyclerView) {
-                int position = recyclerView.getLayoutPosition();
+            public void onDownClick(RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getLayoutPosition();
                 if (position != 0)
-                    itemTouchHelper.startDrag(recyclerView);
+                    itemTouchHelper.startDrag(viewHolder);
             }
 
             @Override
-            public void onItemClick(RecyclerView.ViewHolder recyclerView) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             }
         });
 
@@ -217,7 +217,7 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
             switch (key) {
                 case "message_upadte_city":
                     int position = (int) msg.value;
-                    WeatherData weatherData = WeatherDataManager.getInstance().getmWeatherData();
+                    WeatherData weatherData = WeatherDataManager.getInstance().getWeatherData();
                     if (weatherData != null && weatherData.getData() != null) {
                         cityList = weatherData.getData();
                         // Same copy rules as in initViews: a new list holding the manager's city
@@ -271,7 +271,7 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
             // Cancel throws away the reordering by rebuilding the copy from the manager's data and
             // leaving edit mode.
             case R.id.iv_cancel: {
-                WeatherData weatherData = WeatherDataManager.getInstance().getmWeatherData();
+                WeatherData weatherData = WeatherDataManager.getInstance().getWeatherData();
                 if (weatherData != null && weatherData.getData() != null) {
                     cityList = weatherData.getData();
                     weatherDataCopy = new WeatherData();
@@ -280,9 +280,9 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
                     weatherDataCopy.setHomeCityid(weatherData.getHomeCityid());
                     weatherDataCopy.setLocCityid(weatherData.getLocCityid());
                     weatherDataCopy.setUnitC(weatherData.isUnitC());
-                    ArrayList<CityWeather> cites = new ArrayList<>();
-                    cites.addAll(cityList);
-                    weatherDataCopy.setData(cites);
+                    ArrayList<CityWeather> cities = new ArrayList<>();
+                    cities.addAll(cityList);
+                    weatherDataCopy.setData(cities);
                 }
 
                 cityDeleteAdapter.setDatas(weatherDataCopy.getData());

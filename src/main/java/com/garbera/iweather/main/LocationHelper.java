@@ -226,14 +226,14 @@ public class LocationHelper {
      * Shifts a GCJ-02 location back to approximate WGS-84 coordinates, in place.
      */
     public void transToGps(Location location) {
-        double bd_lat = location.getLatitude();
-        double bd_lon = location.getLongitude();
+        double gcjLat = location.getLatitude();
+        double gcjLon = location.getLongitude();
         // The offsets are measured from longitude 105, latitude 35. For example, lat 39.9 / lon
         // 116.4 gives x = 11.4, y = 4.9.
-        double x = bd_lon - 105.0, y = bd_lat - 35.0;
+        double x = gcjLon - 105.0, y = gcjLat - 35.0;
         double dLat = transformLat(x, y);
         double dLon = transformLon(x, y);
-        double radLat = bd_lat / 180.0 * pi;
+        double radLat = gcjLat / 180.0 * pi;
         double magic = Math.sin(radLat);
         magic = 1 - 0.006693421622965943 * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
@@ -241,10 +241,10 @@ public class LocationHelper {
         // by cos(latitude).
         dLat = (dLat * 180.0) / (6335552.717000426 / (magic * sqrtMagic) * pi);
         dLon = (dLon * 180.0) / (6378245.0 / sqrtMagic * Math.cos(radLat) * pi);
-        double gg_lat = bd_lat - dLat;
-        double gg_lon = bd_lon - dLon;
-        location.setLatitude(gg_lat);
-        location.setLongitude(gg_lon);
+        double wgsLat = gcjLat - dLat;
+        double wgsLon = gcjLon - dLon;
+        location.setLatitude(wgsLat);
+        location.setLongitude(wgsLon);
     }
 
     /**

@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity {
 		Window window = locationDialog.getWindow();
 		// The custom layout is set after show(), once the dialog window exists.
 		window.setContentView(R.layout.general_alert_dialog_layout);
-		TextView titileTextView = (TextView) window.findViewById(R.id.general_alart_alertTitle);
+		TextView titleTextView = (TextView) window.findViewById(R.id.general_alart_alertTitle);
 		View titleView = window.findViewById(R.id.general_alart_topPanel);
 		titleView.setVisibility(View.VISIBLE);
-		titileTextView.setText(R.string.auto_loc);
+		titleTextView.setText(R.string.auto_loc);
 
 		// The checkbox lives in a ViewStub and can be found only after inflate.
 		ViewStub viewStub = window.findViewById(R.id.general_alart_checkbox_stub);
@@ -234,8 +234,8 @@ public class MainActivity extends AppCompatActivity {
 	private void setupPager() {
 
 		//初始化当前city
-		String homeCityid = WeatherDataManager.getInstance().getmWeatherData().getHomeCityid();
-		ArrayList<CityWeather> mCityWeatherList = WeatherDataManager.getInstance().getmWeatherData().getData();
+		String homeCityid = WeatherDataManager.getInstance().getWeatherData().getHomeCityid();
+		ArrayList<CityWeather> mCityWeatherList = WeatherDataManager.getInstance().getWeatherData().getData();
 		for (int i = 0; i < mCityWeatherList.size(); i++) {
 			if (homeCityid != null && homeCityid.equals(mCityWeatherList.get(i).getCity().getId())) {
 				currentIndex = i;
@@ -261,11 +261,11 @@ public class MainActivity extends AppCompatActivity {
 											 }
 
 											 @Override
-											 public void onPageScrolled(int arg0, float arg1, int arg2) {
+											 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 											 }
 
 											 @Override
-											 public void onPageScrollStateChanged(int arg0) {
+											 public void onPageScrollStateChanged(int state) {
 											 }
 
 										 }
@@ -278,11 +278,11 @@ public class MainActivity extends AppCompatActivity {
 
 	private void updateCityName() {
 		try {
-			if(WeatherDataManager.getInstance().getmWeatherData().getData().size()>0 ) {
+			if(WeatherDataManager.getInstance().getWeatherData().getData().size()>0 ) {
 				// Cities may have been removed since the index was set, e.g. index 3 with 2 cities
 				// becomes 1.
-				if (currentIndex >= WeatherDataManager.getInstance().getmWeatherData().getData().size()) {
-					currentIndex = WeatherDataManager.getInstance().getmWeatherData().getData().size() - 1;
+				if (currentIndex >= WeatherDataManager.getInstance().getWeatherData().getData().size()) {
+					currentIndex = WeatherDataManager.getInstance().getWeatherData().getData().size() - 1;
 				}
 				cityText.setText(WeatherDataManager.getInstance().getCitys().get(currentIndex).getName());
 				// The location icon shows only on the first page, and only when that city is the
@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity {
 		// Clamp the page into range, e.g. index 5 with 3 cities becomes 2. An empty list gives -1,
 		// which is then reset to 0.
 		if (currentIndex >= 0) {
-			if (currentIndex >= WeatherDataManager.getInstance().getmWeatherData().getData().size()) {
-				currentIndex = WeatherDataManager.getInstance().getmWeatherData().getData().size() - 1;
+			if (currentIndex >= WeatherDataManager.getInstance().getWeatherData().getData().size()) {
+				currentIndex = WeatherDataManager.getInstance().getWeatherData().getData().size() - 1;
 			}
 		}
 		if (currentIndex < 0) {
@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity {
 	private void updateWeatherView() {
 		try {
 			// An out-of-range index, including an empty list, shows weather type 0.
-			if (currentIndex >= 0 && currentIndex <= WeatherDataManager.getInstance().getmWeatherData().getData().size() - 1) {
-				CityWeather weather = WeatherDataManager.getInstance().getmWeatherData().getData().get(currentIndex);
+			if (currentIndex >= 0 && currentIndex <= WeatherDataManager.getInstance().getWeatherData().getData().size() - 1) {
+				CityWeather weather = WeatherDataManager.getInstance().getWeatherData().getData().get(currentIndex);
 				if (weather != null) {
 					weatherView.setWeather(WeatherResources.query(weather.getForecast().getType()));
 				}

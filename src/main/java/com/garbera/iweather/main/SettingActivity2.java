@@ -121,10 +121,10 @@ public class SettingActivity2 extends AppCompatActivity {
     private void showSettingPopup(final int id) {
         // A new view and a new dialog are built on every call. mDialog always refers to the most
         // recent one.
-        View inflate = View.inflate(SettingActivity2.this, R.layout.popuwin_bottom, null);
-        final TextView title = inflate.findViewById(R.id.title);
-        LinearLayout ll_item = inflate.findViewById(R.id.ll_item);
-        Button btn = inflate.findViewById(R.id.btn_ok);
+        View popupView = View.inflate(SettingActivity2.this, R.layout.popuwin_bottom, null);
+        final TextView title = popupView.findViewById(R.id.title);
+        LinearLayout itemLayout = popupView.findViewById(R.id.ll_item);
+        Button btn = popupView.findViewById(R.id.btn_ok);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,8 +200,8 @@ public class SettingActivity2 extends AppCompatActivity {
                     mTempUnitIndex = 1;
                 }
             });
-            ll_item.addView(weatherItem1);
-            ll_item.addView(weatherItem2);
+            itemLayout.addView(weatherItem1);
+            itemLayout.addView(weatherItem2);
         } else if (id == mIntervalMode) {
             title.setText(R.string.interval);
             View weatherItem1 = View.inflate(SettingActivity2.this, R.layout.popuwin_bottom_item, null);
@@ -267,12 +267,12 @@ public class SettingActivity2 extends AppCompatActivity {
                     mSelectedInterval = 12;
                 }
             });
-            ll_item.addView(weatherItem1);
-            ll_item.addView(weatherItem2);
-            ll_item.addView(weatherItem3);
-            ll_item.addView(weatherItem4);
+            itemLayout.addView(weatherItem1);
+            itemLayout.addView(weatherItem2);
+            itemLayout.addView(weatherItem3);
+            itemLayout.addView(weatherItem4);
         }
-        mDialog = new AlertDialog.Builder(this, R.style.dialog).setView(inflate).create();
+        mDialog = new AlertDialog.Builder(this, R.style.dialog).setView(popupView).create();
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

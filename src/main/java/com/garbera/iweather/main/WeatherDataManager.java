@@ -47,15 +47,15 @@ public class WeatherDataManager {
         if (cityWeather == null) {
             return -1;
         }
-        boolean isHou=true;
+        boolean isNew=true;
         for (int i = 0; i < weatherData.getData().size(); i++) {
             if ((cityWeather.getCity().getId())
                     .equals(weatherData.getData().get(i).getCity().getId())) {
                 weatherData.getData().remove(i);
-                // A re-reported located city breaks out with isHou false, so no other entry is
+                // A re-reported located city breaks out with isNew false, so no other entry is
                 // removed before it goes to index 0.
                 if (cityWeather.getCity().isLoc()) {
-                    isHou = false;
+                    isNew = false;
                     break;
                 }
                 weatherData.getData().add(i, cityWeather);
@@ -63,7 +63,7 @@ public class WeatherDataManager {
                 return i;
             }
         }
-        if (isHou) {
+        if (isNew) {
             if (!cityWeather.getCity().isLoc()) {
                 weatherData.getData().add(cityWeather);
                 saveWeatherData();
@@ -98,16 +98,16 @@ public class WeatherDataManager {
         }
         for (int k = 0; k < cityWeatherList.size(); k++) {
             String cityId = cityWeatherList.get(k).getCity().getId();
-            boolean isHou = true;
+            boolean isNew = true;
             for (int i = 0; i < weatherData.getData().size(); i++) {
                 if (cityId.equals(weatherData.getData().get(i).getCity().getId())) {
                     weatherData.getData().remove(i);
                     weatherData.getData().add(i, cityWeatherList.get(k));
-                    isHou = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (isHou) {
+            if (isNew) {
                 weatherData.getData().add(cityWeatherList.get(k));
             }
         }
@@ -311,7 +311,7 @@ public class WeatherDataManager {
     public boolean getUnitC(){
         return weatherData.isUnitC();
     }
-    public WeatherData getmWeatherData() {
+    public WeatherData getWeatherData() {
         return weatherData;
     }
     /**
@@ -323,8 +323,8 @@ public class WeatherDataManager {
         if(weatherData==null){
             weatherData=new WeatherData();
         }
-        setWeatherUpdateAlarmManger();
-        setWeatherLocationAlarmManger();
+        setWeatherUpdateAlarmManager();
+        setWeatherLocationAlarmManager();
     }
     public boolean isAutoLoc() {
         if (weatherData == null) {
@@ -382,7 +382,7 @@ public class WeatherDataManager {
     public void setAutoUpdateWeather(boolean isAutoUpdateWeather) {
         weatherData.setAutoUpdateWeather(isAutoUpdateWeather);
         saveWeatherData(weatherData);
-        setWeatherUpdateAlarmManger();
+        setWeatherUpdateAlarmManager();
     }
 
     /**
@@ -397,7 +397,7 @@ public class WeatherDataManager {
     }
 
 
-    public void setWeatherLocationAlarmManger() {
+    public void setWeatherLocationAlarmManager() {
         Intent intent = new Intent(context, WeatherAlarmService.class);
         intent.putExtra("alarmIndex", 4);//定位
         PendingIntent pintent = null;
@@ -438,13 +438,13 @@ public class WeatherDataManager {
                 1200100L, pintent);
     }
 
-    public void setWeatherUpdateAlarmManger(){
+    public void setWeatherUpdateAlarmManager(){
         Intent intent = new Intent(context, WeatherAlarmService.class);
         intent.putExtra("alarmIndex", 3);
         PendingIntent pintent = null;
         int requestCode = 3;
-        boolean b = ((Build.VERSION.SDK_INT >= 26) && !SystemUtils.isSystemUser());
-        if (b) {
+        boolean useForegroundService = ((Build.VERSION.SDK_INT >= 26) && !SystemUtils.isSystemUser());
+        if (useForegroundService) {
             pintent = PendingIntent.getForegroundService(this.context, requestCode,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
@@ -464,10 +464,10 @@ public class WeatherDataManager {
         long currentMs = System.currentTimeMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        int Minute = cal.get(Calendar.MINUTE);
+        int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
 
-        cal.set(Calendar.MINUTE, Minute);
+        cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, second);
         cal.set(Calendar.MILLISECOND, 0);
         long targetTimeMs = cal.getTimeInMillis();
@@ -479,9 +479,9 @@ public class WeatherDataManager {
         SharedPreferences sp = context.getSharedPreferences(
                 "auto_update_interval", 0);
         // The interval is in hours. The default of 1 gives 1 × 60 × 60 × 1000 = 3,600,000 ms.
-        int Interval = sp.getInt("interval", 1);
+        int interval = sp.getInt("interval", 1);
         am.setRepeating(AlarmManager.RTC_WAKEUP, targetTimeMs,
-                Interval * 60 * 60 * 1000, pintent);
+                interval * 60 * 60 * 1000, pintent);
     }
     public int transformTemp(float tmpC) {
         // Rounds to the nearest degree, halves up, below zero too. For example, 25.0 °C in

@@ -133,17 +133,17 @@ public class ObjectStore {
     /**
      * 字符转换到字节
      *
-     * @param paramString
+     * @param hexString
      */
-    public static byte[] StringToBytes(String paramString) {
+    public static byte[] StringToBytes(String hexString) {
 
         // Case and surrounding whitespace are ignored. An odd length or any non-hex character
         // returns null.
-        String str = paramString.toUpperCase().trim();
+        String str = hexString.toUpperCase().trim();
         if (str.length() % 2 != 0) {
             return null;
         }
-        byte[] arrayOfByte = new byte[str.length() / 2];
+        byte[] bytes = new byte[str.length() / 2];
         for (int i = 0; i < str.length();) {
             char c1 = str.charAt(i);
             byte b1;
@@ -169,37 +169,37 @@ public class ObjectStore {
             }
             // i is on the odd index of the pair here, so i / 2 is the byte index. For example, i =
             // 5 writes byte 2.
-            arrayOfByte[(i / 2)] = (byte) (b1 | b2);
+            bytes[(i / 2)] = (byte) (b1 | b2);
             i++;
         }
-        return arrayOfByte;
+        return bytes;
 
     }
 
     /**
      * 字节转换到字符
      *
-     * @param paramArrayOfByte
+     * @param bytes
      */
-    public static String bytesToHexString(byte[] paramArrayOfByte) {
+    public static String bytesToHexString(byte[] bytes) {
         // null maps to null and an empty array maps to "".
-        if (paramArrayOfByte == null)
+        if (bytes == null)
             return null;
-        if (paramArrayOfByte.length == 0) {
+        if (bytes.length == 0) {
             return "";
         }
-        StringBuffer localStringBuffer = new StringBuffer(
-                paramArrayOfByte.length);
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
+        StringBuffer buffer = new StringBuffer(
+                bytes.length);
+        for (int i = 0; i < bytes.length; i++) {
             // & 0xFF maps the signed byte to 0..255: -1 becomes "ff". Single digits are padded, so
             // 5 becomes "05".
-            String str = Integer.toHexString(paramArrayOfByte[i] & 0xFF);
+            String str = Integer.toHexString(bytes[i] & 0xFF);
             if (str.length() < 2)
-                localStringBuffer.append(0);
-            localStringBuffer.append(str.toUpperCase());
+                buffer.append(0);
+            buffer.append(str.toUpperCase());
         }
 
-        return localStringBuffer.toString();
+        return buffer.toString();
     }
 
 }

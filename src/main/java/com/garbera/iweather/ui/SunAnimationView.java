@@ -46,7 +46,7 @@ public class SunAnimationView extends View{
 		return a * Math.PI / 180;
 	}
 	
-	public int getmAge() {
+	public int getSunAngle() {
 		return sunAngle;
 	}
 
@@ -90,10 +90,10 @@ public class SunAnimationView extends View{
 			paint.reset();
 			// At 180 or more the icon is not drawn and the fill spans the whole arc.
 			if(sunAngle < 180){
-				Bitmap flyBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_weather_sunny);
+				Bitmap sunBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_weather_sunny);
 				// The icon is scaled to 32 by 32 pixels, so subtracting 16 centres it on the sun's
 				// point.
-				canvas.drawBitmap(Bitmap.createScaledBitmap(flyBmp, 32, 32, false), viewWidth/2 -runwidth - 16,startY - runheight - 16,paint);
+				canvas.drawBitmap(Bitmap.createScaledBitmap(sunBitmap, 32, 32, false), viewWidth/2 -runwidth - 16,startY - runheight - 16,paint);
 			}
 		}
 		paint.reset();
@@ -129,7 +129,7 @@ public class SunAnimationView extends View{
 		canvas.drawArc(arcRect, 180, 180, false, paint);
 	}
 	
-	public void setSunUpandSunDown(String sunUp, String sunDown,Typeface typeface){
+	public void setSunUpAndSunDown(String sunUp, String sunDown,Typeface typeface){
 		this.typeface = typeface;
 		this.sunUpText = sunUp ;
 		this.sunDownText = sunDown;
@@ -139,7 +139,7 @@ public class SunAnimationView extends View{
 	/**
 	 * An angle of 0 or below draws no fill and no sun.
 	 */
-	public void setmAge(int angle){
+	public void setSunAngle(int angle){
 		this.sunAngle = angle;
 		postInvalidate();
 	}

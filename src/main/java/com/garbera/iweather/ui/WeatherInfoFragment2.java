@@ -154,10 +154,10 @@ public class WeatherInfoFragment2 extends Fragment
     {
         try
         {
-            String[] sunset = cityWeather.getForecast().getSunrise().split(":");
-            sunriseMinutes = Integer.parseInt(sunset[0]) * 60 + Integer.parseInt(sunset[1]);
-            sunset = cityWeather.getForecast().getSunset().split(":");
-            sunsetMinutes = Integer.parseInt(sunset[0]) * 60 + Integer.parseInt(sunset[1]);
+            String[] parts = cityWeather.getForecast().getSunrise().split(":");
+            sunriseMinutes = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+            parts = cityWeather.getForecast().getSunset().split(":");
+            sunsetMinutes = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -192,11 +192,11 @@ public class WeatherInfoFragment2 extends Fragment
      * Creates the page for the city at the given index in WeatherDataManager's list; the "postion"
      * key must match the one read in onCreateView.
      */
-    public static WeatherInfoFragment2 newInstance(int postion)
+    public static WeatherInfoFragment2 newInstance(int position)
     {
         WeatherInfoFragment2 weatherInfoFragment = new WeatherInfoFragment2();
         Bundle bundle = new Bundle(1);
-        bundle.putInt("postion", postion);
+        bundle.putInt("postion", position);
         weatherInfoFragment.setArguments(bundle);
         return weatherInfoFragment;
     }
@@ -222,8 +222,8 @@ public class WeatherInfoFragment2 extends Fragment
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the index passed on runs from 0 (Sunday)
             // to 6.
-            int max_week = c.get(Calendar.DAY_OF_WEEK) - 1;
-            label = IWeatherApp.getWeekString(context, max_week);
+            int weekday = c.get(Calendar.DAY_OF_WEEK) - 1;
+            label = IWeatherApp.getWeekString(context, weekday);
         }
         return label;
     }
@@ -267,42 +267,42 @@ public class WeatherInfoFragment2 extends Fragment
         releaseTimeText.setText("none");
         accuWeatherText.setText("none");
 
-        List<Weather> forecast_list = new ArrayList<Weather>();
+        List<Weather> forecastList = new ArrayList<Weather>();
         // Shows at most five forecast days, taking them in list order.
         for(int i = 0;(i< cityWeather.getForecastdays().size())&&(i<5);i++){
-            forecast_list.add( cityWeather.getForecastdays().get(i));
+            forecastList.add( cityWeather.getForecastdays().get(i));
 
         }
 
-        if (forecast_list != null && forecast_list.size() > 0)
+        if (forecastList != null && forecastList.size() > 0)
         {
             weatherContainer.removeAllViews();
 
             // The extremes are found over all shown days so every temperature line in the row is
             // drawn on the same scale.
-            int maxHighTemp = forecast_list.get(0).getHightemp();
-            int minHighTemp = forecast_list.get(0).getHightemp();
-            int maxLowTemp = forecast_list.get(0).getLowtemp();
-            int minLowTemp = forecast_list.get(0).getLowtemp();
+            int maxHighTemp = forecastList.get(0).getHightemp();
+            int minHighTemp = forecastList.get(0).getHightemp();
+            int maxLowTemp = forecastList.get(0).getLowtemp();
+            int minLowTemp = forecastList.get(0).getLowtemp();
 
-            for (int i = 0; i < forecast_list.size(); i++)
+            for (int i = 0; i < forecastList.size(); i++)
             {
-                if (forecast_list.get(i).getHightemp() > maxHighTemp)
+                if (forecastList.get(i).getHightemp() > maxHighTemp)
                 {
-                    maxHighTemp = forecast_list.get(i).getHightemp();
+                    maxHighTemp = forecastList.get(i).getHightemp();
                 }
-                if (forecast_list.get(i).getHightemp() < minHighTemp)
+                if (forecastList.get(i).getHightemp() < minHighTemp)
                 {
-                    minHighTemp = forecast_list.get(i).getHightemp();
+                    minHighTemp = forecastList.get(i).getHightemp();
                 }
-                if (forecast_list.get(i).getLowtemp() > maxLowTemp)
+                if (forecastList.get(i).getLowtemp() > maxLowTemp)
                 {
-                    maxLowTemp = forecast_list.get(i).getLowtemp();
+                    maxLowTemp = forecastList.get(i).getLowtemp();
                 }
 
-                if (forecast_list.get(i).getLowtemp() < minLowTemp)
+                if (forecastList.get(i).getLowtemp() < minLowTemp)
                 {
-                    minLowTemp = forecast_list.get(i).getLowtemp();
+                    minLowTemp = forecastList.get(i).getLowtemp();
                 }
             }
 
@@ -318,16 +318,16 @@ public class WeatherInfoFragment2 extends Fragment
             int realWidth = context.getResources().getDisplayMetrics().widthPixels
                     - DensityUtil.dip2pix(context, 32) - weatherContainer.getPaddingLeft() - weatherContainer.getPaddingRight() - params.leftMargin - params.rightMargin;
 
-            for (int i = 0; i < forecast_list.size(); i++)
+            for (int i = 0; i < forecastList.size(); i++)
             {
                 View item = inflater.inflate(R.layout.weather_forecastdays_item, weatherContainer, false);
 
                 ViewGroup.LayoutParams param = item.getLayoutParams();
                 // Each day gets an equal share; 984 px over five days gives 196 px, and the 4 px
                 // remainder stays unused.
-                param.width = realWidth / forecast_list.size();
+                param.width = realWidth / forecastList.size();
 
-                Weather day = forecast_list.get(i);
+                Weather day = forecastList.get(i);
 
                 weatherContainer.addView(item, param);
 
@@ -367,17 +367,17 @@ public class WeatherInfoFragment2 extends Fragment
                 else
                 {
                     info.setFirst(false);
-                    info.setPretemp(WeatherDataManager.getInstance().transformTemp(forecast_list.get(i - 1).getHightemp()));
+                    info.setPretemp(WeatherDataManager.getInstance().transformTemp(forecastList.get(i - 1).getHightemp()));
                 }
 
-                if (i == forecast_list.size() - 1)
+                if (i == forecastList.size() - 1)
                 {
                     info.setLast(true);
                 }
                 else
                 {
                     info.setLast(false);
-                    info.setNexttemp(WeatherDataManager.getInstance().transformTemp(forecast_list.get(i + 1).getHightemp()));
+                    info.setNexttemp(WeatherDataManager.getInstance().transformTemp(forecastList.get(i + 1).getHightemp()));
                 }
 
                 info.setCurtemp(WeatherDataManager.getInstance().transformTemp(day.getHightemp()));
@@ -399,17 +399,17 @@ public class WeatherInfoFragment2 extends Fragment
                 else
                 {
                     lowinfo.setFirst(false);
-                    lowinfo.setPretemp(WeatherDataManager.getInstance().transformTemp(forecast_list.get(i - 1).getLowtemp()));
+                    lowinfo.setPretemp(WeatherDataManager.getInstance().transformTemp(forecastList.get(i - 1).getLowtemp()));
                 }
 
-                if (i == forecast_list.size() - 1)
+                if (i == forecastList.size() - 1)
                 {
                     lowinfo.setLast(true);
                 }
                 else
                 {
                     lowinfo.setLast(false);
-                    lowinfo.setNexttemp(WeatherDataManager.getInstance().transformTemp(forecast_list.get(i + 1).getLowtemp()));
+                    lowinfo.setNexttemp(WeatherDataManager.getInstance().transformTemp(forecastList.get(i + 1).getLowtemp()));
                 }
 
                 lowinfo.setCurtemp(WeatherDataManager.getInstance().transformTemp(day.getLowtemp()));
@@ -418,30 +418,30 @@ public class WeatherInfoFragment2 extends Fragment
             }
         }
 
-        LinearLayout allItemSV = new LinearLayout(context);
-        allItemSV.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout hourlyRow = new LinearLayout(context);
+        hourlyRow.setOrientation(LinearLayout.HORIZONTAL);
 
         /*设置24小时天气*/
-        ArrayList<Hourly> hor_list = cityWeather.getHourly();
+        ArrayList<Hourly> hourlyList = cityWeather.getHourly();
 
-        if (hor_list != null && hor_list.size() > 0)
+        if (hourlyList != null && hourlyList.size() > 0)
         {
-            for (int i = 0; i < hor_list.size(); i++)
+            for (int i = 0; i < hourlyList.size(); i++)
             {
                 int hourTmp;
-                hourTmp = hor_list.get(i).getTemp();
+                hourTmp = hourlyList.get(i).getTemp();
 
                 hourTmp = WeatherDataManager.getInstance().transformTemp(hourTmp);
                 int weatherImage;
-                weatherImage = WeatherResources.getWeatherImage(hor_list.get(i).getType());
+                weatherImage = WeatherResources.getWeatherImage(hourlyList.get(i).getType());
 
                 // The hourly item whose hour equals the device's current local hour is labelled as
                 // now instead of "H:00".
                 int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                int iteHour = hor_list.get(i).getHour();
+                int itemHour = hourlyList.get(i).getHour();
 
-                String timetext = iteHour + ":00";
-                if (currentHour == iteHour)
+                String timetext = itemHour + ":00";
+                if (currentHour == itemHour)
                 {
                     timetext = getResources().getString(R.string.now);
                 }
@@ -452,14 +452,14 @@ public class WeatherInfoFragment2 extends Fragment
                 holder.tempText.setText(hourTmp + "°");
                 holder.weatherImage.setImageResource(weatherImage);
                 holder.timeText.setText(timetext);
-                allItemSV.addView(holder.itemView);
+                hourlyRow.addView(holder.itemView);
 
             }
 
             // A HorizontalScrollView holds one child, so the old row is removed before the newly
             // built one is added.
             hourlyScrollView.removeAllViews();
-            hourlyScrollView.addView(allItemSV);
+            hourlyScrollView.addView(hourlyRow);
         }
         /*设置湿度*/
         humidityText.setText(cityWeather.getForecast().getHumidity());
@@ -479,7 +479,7 @@ public class WeatherInfoFragment2 extends Fragment
             sunLayout.setVisibility(View.VISIBLE);
             sunTitleText.setText(getString(R.string.sun_moon));
 
-            sunAnimationView.setSunUpandSunDown(cityWeather.getForecast().getSunrise(), cityWeather.getForecast().getSunset(), sunTitleText.getTypeface());
+            sunAnimationView.setSunUpAndSunDown(cityWeather.getForecast().getSunrise(), cityWeather.getForecast().getSunset(), sunTitleText.getTypeface());
         }else{
             sunLayout.setVisibility(View.GONE);
         }
@@ -509,13 +509,13 @@ public class WeatherInfoFragment2 extends Fragment
      * data, and reports success or failure on the UI thread; a null or empty city list does
      * nothing.
      */
-    public void getCityWeather(final int type, final ArrayList<Citydata> lst_JsonCity)
+    public void getCityWeather(final int type, final ArrayList<Citydata> cities)
     {
-        if (lst_JsonCity == null)
+        if (cities == null)
         {
             return;
         }
-        if (lst_JsonCity.size() == 0)
+        if (cities.size() == 0)
         {
             return;
         }
@@ -529,12 +529,12 @@ public class WeatherInfoFragment2 extends Fragment
                 try
                 {
 
-                    String strJson_WeatherResponse = WeatherFetcher.getWeather(type, lst_JsonCity);
+                    String weatherJson = WeatherFetcher.getWeather(type, cities);
 
-                    if (!TextUtils.isEmpty(strJson_WeatherResponse))
+                    if (!TextUtils.isEmpty(weatherJson))
                     {
 
-                        List<CityWeather> data = JSONArray.parseArray(strJson_WeatherResponse, CityWeather.class);
+                        List<CityWeather> data = JSONArray.parseArray(weatherJson, CityWeather.class);
 
                         // Any parsed reply cancels the timeout, so the timeout toast does not
                         // follow this result's own toast.
@@ -650,14 +650,14 @@ public class WeatherInfoFragment2 extends Fragment
             pagePosition = getArguments().getInt("postion");
         }
 
-        WeatherData weatherData = WeatherDataManager.getInstance().getmWeatherData();
+        WeatherData weatherData = WeatherDataManager.getInstance().getWeatherData();
 
         // Weather data is loaded on demand when this fragment is created before WeatherDataManager
         // has been initialised.
         if (weatherData == null)
         {
             WeatherDataManager.getInstance().init(context);
-            weatherData = WeatherDataManager.getInstance().getmWeatherData();
+            weatherData = WeatherDataManager.getInstance().getWeatherData();
         }
         ArrayList<CityWeather> cityWeathers = weatherData.getData();
 
@@ -780,10 +780,10 @@ public class WeatherInfoFragment2 extends Fragment
                     // Timeout: if no reply cancels this timer within 20 seconds, the pull is ended
                     // and the failure message is shown.
                     refreshTimer.schedule(task, 20 * 1000);
-                    ArrayList<Citydata> citys_list = new ArrayList<Citydata>();
+                    ArrayList<Citydata> cityList = new ArrayList<Citydata>();
                     Citydata city = new Citydata();
                     city.setCityid(cityWeather.getCity().getId());
-                    citys_list.add(city);
+                    cityList.add(city);
 
 
                     // Only fetches when the stored data is more than 10 minutes old (10 * 60 *
@@ -791,7 +791,7 @@ public class WeatherInfoFragment2 extends Fragment
                     // ended with the update-later message.
                     if (cityWeather.getUpdate() + 10 * 60 * 1000 < System.currentTimeMillis())
                     {
-                        getCityWeather(0, citys_list);
+                        getCityWeather(0, cityList);
                     }
                     else
                     {
@@ -848,7 +848,7 @@ public class WeatherInfoFragment2 extends Fragment
                                     {
                                         if (sunAnimationView != null)
                                         {
-                                            sunAnimationView.setmAge(sunAge++);
+                                            sunAnimationView.setSunAngle(sunAge++);
                                         }
                                         try
                                         {

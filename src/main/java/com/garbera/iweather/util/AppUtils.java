@@ -113,9 +113,9 @@ public class AppUtils {
                     double radian2 = (double) (degree * angle) * Math.PI / 180;
                     double start2 = Math.PI / 2 - radian2;
 
-                    float Recordx = circleCenterX + (int) ((bigCircleRadius - focusRadius) * Math.cos(start2));
-                    float Recordy = circleCenterY - (int) ((bigCircleRadius - focusRadius) * Math.sin(start2));
-                    canvas.drawCircle(Recordx, Recordy, focusRadius, paint);
+                    float recordX = circleCenterX + (int) ((bigCircleRadius - focusRadius) * Math.cos(start2));
+                    float recordY = circleCenterY - (int) ((bigCircleRadius - focusRadius) * Math.sin(start2));
+                    canvas.drawCircle(recordX, recordY, focusRadius, paint);
                 }
             }
         }

@@ -20,7 +20,7 @@ public class WeatherAlarmServiceTest extends AppTestBase {
     }
 
     private void ageAll() {
-        for (CityWeather city : WeatherDataManager.getInstance().getmWeatherData().getData()) {
+        for (CityWeather city : WeatherDataManager.getInstance().getWeatherData().getData()) {
             city.setUpdate(1000);
         }
     }
@@ -32,7 +32,7 @@ public class WeatherAlarmServiceTest extends AppTestBase {
         ageAll();
         setNetwork(true);
         alarm(3);
-        waitFor(() -> WeatherDataManager.getInstance().getmWeatherData().getData().stream().allMatch(c -> c.getUpdate() > 1000));
+        waitFor(() -> WeatherDataManager.getInstance().getWeatherData().getData().stream().allMatch(c -> c.getUpdate() > 1000));
         WeatherDataManager.getInstance().init(app);
         assertEquals(2, WeatherDataManager.getInstance().getCitys().size());
         assertTrue(WeatherDataManager.getInstance().getFirstCityWeather().getUpdate() > 1000);

@@ -47,8 +47,8 @@ public class SignerTest extends AppTestBase {
         assertEquals(11, config.getRequestDate().length());
         String signString = config.getApikey() + "\r\nforecasts\r\n" + config.getRequestDate();
         byte[] expected = hmacMd5(config.getSecret().getBytes(StandardCharsets.UTF_8), signString.getBytes(StandardCharsets.UTF_8));
-        String signature = RequestSigner.sinature(config);
+        String signature = RequestSigner.signature(config);
         assertArrayEquals(expected, Base64.getDecoder().decode(URLDecoder.decode(signature, "UTF-8")));
-        assertNull(RequestSigner.sinature(new ApiConfig("")));
+        assertNull(RequestSigner.signature(new ApiConfig("")));
     }
 }

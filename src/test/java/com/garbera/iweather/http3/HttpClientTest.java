@@ -34,7 +34,7 @@ public class HttpClientTest extends AppTestBase {
                 .readTimeout(2, TimeUnit.MINUTES).build();
         assertEquals(30000, client.getConnectTimeout());
         assertEquals(120000, client.getReadTimeout());
-        assertEquals(45000, client.getWriteTimerout());
+        assertEquals(45000, client.getWriteTimeout());
         HttpClient.ClientBuilder builder = new HttpClient.ClientBuilder();
         assertThrows(IllegalArgumentException.class, () -> builder.readTimeout(-1, TimeUnit.SECONDS));
         assertThrows(IllegalArgumentException.class, () -> builder.readTimeout(30, TimeUnit.DAYS));

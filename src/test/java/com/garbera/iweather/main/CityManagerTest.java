@@ -46,7 +46,7 @@ public class CityManagerTest extends AppTestBase {
 
     private ArrayList<String> savedIds() {
         ArrayList<String> ids = new ArrayList<>();
-        for (CityWeather city : WeatherDataManager.getInstance().getmWeatherData().getData()) {
+        for (CityWeather city : WeatherDataManager.getInstance().getWeatherData().getData()) {
             ids.add(city.getCity().getId());
         }
         return ids;
@@ -157,7 +157,7 @@ public class CityManagerTest extends AppTestBase {
         manager.findViewById(R.id.fm_add_city).performClick();
         assertEquals(SearchCityActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
 
-        ArrayList<CityWeather> cities = WeatherDataManager.getInstance().getmWeatherData().getData();
+        ArrayList<CityWeather> cities = WeatherDataManager.getInstance().getWeatherData().getData();
         for (int i = 0; i < 8; i++) {
             cities.add(cities.get(0));
         }

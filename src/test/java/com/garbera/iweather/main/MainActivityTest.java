@@ -131,7 +131,7 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals(2, main.viewPager.getCurrentItem());
         assertEquals("Tokyo", main.cityText.getText().toString());
-        WeatherDataManager.getInstance().getmWeatherData().getData().remove(2);
+        WeatherDataManager.getInstance().getWeatherData().getData().remove(2);
         main.sendBroadcast(new Intent("com.sinozo.action.change_weather"));
         idle();
         assertEquals(2, main.viewPager.getAdapter().getCount());

@@ -60,7 +60,7 @@ public class WeatherDataManagerTest extends AppTestBase {
         assertEquals(0, manager.addCityWeather(city("c", true)));
         assertEquals("c* a", ids());
         assertEquals("c", manager.getLocCityid());
-        manager.getmWeatherData().setLocCityid(null);
+        manager.getWeatherData().setLocCityid(null);
         assertFalse(manager.isLocCityid("c"));
     }
 
@@ -80,7 +80,7 @@ public class WeatherDataManagerTest extends AppTestBase {
         manager.addCityWeather(city("b", false));
         manager.saveHomeCityid("gone");
         assertEquals("a", manager.getHomeCityid());
-        assertEquals("a", manager.getmWeatherData().getHomeCityid());
+        assertEquals("a", manager.getWeatherData().getHomeCityid());
         manager.saveHomeCityid("b");
         assertEquals("b", manager.getHomeCityid());
         assertEquals(1, manager.getIndexByCityid("b"));
