@@ -193,15 +193,15 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         public CityViewHolder(View view) {
             super(view);
             itemView = view;
-            cityName = (TextView) itemView.findViewById(R.id.txt_manager_city);
-            swipeLayout = (SwipeDelete) itemView.findViewById(R.id.sd);
-            leftLayout = (RelativeLayout) itemView.findViewById(R.id.rl_left);
-            rightLayout = (LinearLayout) itemView.findViewById(R.id.ll_right);
-            locationIcon = (ImageView) itemView.findViewById(R.id.img_location);
-            temperatureText = (TextView) itemView.findViewById(R.id.txt_manager_temperature);
-            weatherText = (TextView) itemView.findViewById(R.id.txt_air_cloud);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.iv_widget_delete);
-            deleteText = (TextView) itemView.findViewById(R.id.tv_delete);
+            cityName = itemView.findViewById(R.id.txt_manager_city);
+            swipeLayout = itemView.findViewById(R.id.sd);
+            leftLayout = itemView.findViewById(R.id.rl_left);
+            rightLayout = itemView.findViewById(R.id.ll_right);
+            locationIcon = itemView.findViewById(R.id.img_location);
+            temperatureText = itemView.findViewById(R.id.txt_manager_temperature);
+            weatherText = itemView.findViewById(R.id.txt_air_cloud);
+            deleteIcon = itemView.findViewById(R.id.iv_widget_delete);
+            deleteText = itemView.findViewById(R.id.tv_delete);
         }
     }
 

@@ -146,15 +146,15 @@ public class CityTwoAdapter extends RecyclerView.Adapter<CityTwoAdapter.CityTwoV
         public CityTwoViewHolder(View view) {
             super(view);
             itemView = view;
-            menuIcon = (ImageView) view.findViewById(R.id.img_menu);
-            cityName = (TextView) view.findViewById(R.id.txt_manager_city_two);
-            locationIcon = (ImageView) view.findViewById(R.id.img_location_two);
-            temperatureText = (TextView) view.findViewById(R.id.txt_manager_tem_two);
-            weatherText = (TextView) view.findViewById(R.id.txt_air_cloud_two);
-            deleteLayout = (RelativeLayout) view.findViewById(R.id.rl_city_delete_item);
-            deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
-            deleteButton = (LinearLayout)view.findViewById(R.id.img_delete);
-            itemLayout = (LinearLayout)view.findViewById(R.id.ll_item);
+            menuIcon = view.findViewById(R.id.img_menu);
+            cityName = view.findViewById(R.id.txt_manager_city_two);
+            locationIcon = view.findViewById(R.id.img_location_two);
+            temperatureText = view.findViewById(R.id.txt_manager_tem_two);
+            weatherText = view.findViewById(R.id.txt_air_cloud_two);
+            deleteLayout = view.findViewById(R.id.rl_city_delete_item);
+            deleteIcon = view.findViewById(R.id.iv_delete);
+            deleteButton = view.findViewById(R.id.img_delete);
+            itemLayout = view.findViewById(R.id.ll_item);
         }
     }
 

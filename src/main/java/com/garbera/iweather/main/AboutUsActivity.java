@@ -30,9 +30,8 @@ public class AboutUsActivity extends Activity {
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
             String version = packInfo.versionName;
             int versionCode = packInfo.versionCode;
-            String sVersionCode = "Builder" + versionCode;
 
-            return "V" + version + " " + sVersionCode;
+            return "V" + version + " Builder" + versionCode;
         } catch (Exception e) {
         }
         return "";

@@ -54,15 +54,15 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
     private long lastClickTime;
 
     private void initViews() {
-        cancelImage = (ImageView) findViewById(R.id.iv_cancel);
-        saveText = (TextView) findViewById(R.id.tv_save);
-        cityDeleteRecycler = (RecyclerView) findViewById(R.id.rc_city_manager_delete);
-        longPressLayout = (RelativeLayout) findViewById(R.id.rl_long_press);
+        cancelImage = findViewById(R.id.iv_cancel);
+        saveText = findViewById(R.id.tv_save);
+        cityDeleteRecycler = findViewById(R.id.rc_city_manager_delete);
+        longPressLayout = findViewById(R.id.rl_long_press);
 
-        backImage = (ImageView) findViewById(R.id.iv_back);
-        cityRecycler = (RecyclerView) findViewById(R.id.rc_city_manager);
-        cityManagerLayout = (RelativeLayout) findViewById(R.id.activity_city_manager);
-        addCityLayout = (RelativeLayout) findViewById(R.id.fm_add_city);
+        backImage = findViewById(R.id.iv_back);
+        cityRecycler = findViewById(R.id.rc_city_manager);
+        cityManagerLayout = findViewById(R.id.activity_city_manager);
+        addCityLayout = findViewById(R.id.fm_add_city);
 
         saveText.setOnClickListener(this);
         addCityLayout.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
                 // Resets the grey highlight set in onSelectedChanged when the drag ends.
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
@@ -320,9 +320,9 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Status and navigation bar colours need API 21. A light status bar needs API 23, and a
         // light navigation bar needs API 26.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -331,7 +331,7 @@ public class AddCityActivity extends AppCompatActivity implements View.OnClickLi
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The light navigation bar flag is added to the flags set above, which keeps them in
             // place.
             getWindow().getDecorView().setSystemUiVisibility(getWindow()

@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void initBannerAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.setAdListener(new AdTrackingListener("banner"));
 		adView.loadAd(adRequest);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 		Window window = locationDialog.getWindow();
 		// The custom layout is set after show(), once the dialog window exists.
 		window.setContentView(R.layout.general_alert_dialog_layout);
-		TextView titleTextView = (TextView) window.findViewById(R.id.general_alart_alertTitle);
+		TextView titleTextView = window.findViewById(R.id.general_alart_alertTitle);
 		View titleView = window.findViewById(R.id.general_alart_topPanel);
 		titleView.setVisibility(View.VISIBLE);
 		titleTextView.setText(R.string.auto_loc);
@@ -157,17 +157,17 @@ public class MainActivity extends AppCompatActivity {
 		// The checkbox lives in a ViewStub and can be found only after inflate.
 		ViewStub viewStub = window.findViewById(R.id.general_alart_checkbox_stub);
 		viewStub.inflate();
-		TextView tip=(TextView) window.findViewById(R.id.app_alart_dialog_check_box_text);
+		TextView tip=window.findViewById(R.id.app_alart_dialog_check_box_text);
 		tip.setText(R.string.no_display_content);
-		final CheckBox checkBox = (CheckBox) window.findViewById(R.id.app_alart_dialog_check_box);
+		final CheckBox checkBox = window.findViewById(R.id.app_alart_dialog_check_box);
 
 
-		TextView body = (TextView) window.findViewById(R.id.general_alart_body);
+		TextView body = window.findViewById(R.id.general_alart_body);
 		body.setVisibility(View.VISIBLE);
 		body.setText(R.string.auto_loc_alart_body);
 
-		Button negativeBtn = (Button) window.findViewById(R.id.general_alart_negative_btn);
-		Button positiveBtn = (Button) window.findViewById(R.id.general_alart_positive_btn);
+		Button negativeBtn = window.findViewById(R.id.general_alart_negative_btn);
+		Button positiveBtn = window.findViewById(R.id.general_alart_positive_btn);
 		positiveBtn.setVisibility(View.VISIBLE);
 		negativeBtn.setVisibility(View.VISIBLE);
 
@@ -205,15 +205,15 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		initBannerAd();
 
-		weatherView = (WeatherView) findViewById(R.id.weather_view);
-		locIcon = (ImageView) findViewById(R.id.loc_icon);
-		cityText = (TextView) findViewById(R.id.city_text);
-		homeText = (TextView) findViewById(R.id.home_txt);
-		settingText = (TextView) findViewById(R.id.setting_txt);
-		titleLayout = (RelativeLayout) findViewById(R.id.rl_title);
+		weatherView = findViewById(R.id.weather_view);
+		locIcon = findViewById(R.id.loc_icon);
+		cityText = findViewById(R.id.city_text);
+		homeText = findViewById(R.id.home_txt);
+		settingText = findViewById(R.id.setting_txt);
+		titleLayout = findViewById(R.id.rl_title);
 
-		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		pageIndicator = findViewById(R.id.indicator);
+		viewPager = findViewById(R.id.viewpager);
 		settingText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -497,13 +497,13 @@ public class MainActivity extends AppCompatActivity {
 					loadingDialog.dismiss();
 				}
 				if (weather == null) {
-					AppInfo.showToast(MainActivity.this, getString(R.string.loc_fail), 0);
+					AppInfo.showToast(MainActivity.this, getString(R.string.loc_fail), Toast.LENGTH_SHORT);
 				} else {
 					WeatherDataManager.getInstance().addCityWeather(weather);
 					sendBroadcast(new Intent("com.sinozo.action.update_widget"));
 					handler.sendEmptyMessage(8961);
 					String city = weather.getCity().getName();
-					AppInfo.showToast(MainActivity.this, getString(R.string.loc_sucess, city), 0);
+					AppInfo.showToast(MainActivity.this, getString(R.string.loc_sucess, city), Toast.LENGTH_SHORT);
 				}
 				locating = false;
 			}
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 				loadingDialog.show();
 			} else{
-				AppInfo.showToast(MainActivity.this, getString(R.string.loc_fail), 0);
+				AppInfo.showToast(MainActivity.this, getString(R.string.loc_fail), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
 			super.onBackPressed();
 		} else {
 			backPressedOnce = true;
-			AppInfo.showToast(this, getString(R.string.exitQuestion), 0);
+			AppInfo.showToast(this, getString(R.string.exitQuestion), Toast.LENGTH_SHORT);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// The light navigation bar flag needs API 26. It is ORed in so the flags set above are
 		// kept.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 		}

@@ -87,7 +87,7 @@ public class SearchCityActivity extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //(8.0)Android 'O'或者更高的版本设置导航栏图标颜色为暗色
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
@@ -209,11 +209,10 @@ public class SearchCityActivity extends Activity {
         mLoadingDialog.show();
 
         // The request holds exactly one entry, with only the city id set.
-        ArrayList<Citydata> list = new ArrayList<>();
+        final ArrayList<Citydata> cityList = new ArrayList<>();
         Citydata cityData = new Citydata();
         cityData.setCityid(mCities.get(i).getId());
-        list.add(cityData);
-        final ArrayList<Citydata> cityList = list;
+        cityList.add(cityData);
 
         ThreadPools.getThreadPoolExecutor().execute(new Runnable() {
             @Override

@@ -1,5 +1,6 @@
 package com.garbera.iweather.main;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -95,7 +96,7 @@ public class SettingActivity2 extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //(8.0)Android 'O'或者更高的版本设置导航栏图标颜色为暗色
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
@@ -139,9 +140,9 @@ public class SettingActivity2 extends AppCompatActivity {
                         changeUnit();
                     }
                 } else {
-                    // Mode 0 is the private preferences mode. The interval is written even if it
-                    // is unchanged, and updateSettingsViews() then reads it back.
-                    SharedPreferences sharedPreferences = getSharedPreferences("auto_update_interval", 0);
+                    // The interval is written even if it is unchanged, and updateSettingsViews()
+                    // then reads it back.
+                    SharedPreferences sharedPreferences = getSharedPreferences("auto_update_interval", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putInt("interval",  mSelectedInterval).apply();
                     updateSettingsViews();
                 }
@@ -308,7 +309,7 @@ public class SettingActivity2 extends AppCompatActivity {
             mTxtTemperatureUnit.setText(getString(R.string.Fahrenheit));
             mTempUnitIndex = 1;
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("auto_update_interval", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("auto_update_interval", Context.MODE_PRIVATE);
         mSelectedInterval = sharedPreferences.getInt("interval", 1);
         if(WeatherDataManager.getInstance().isAutoUpdateWeather()){
             mSwUpdate.setBackgroundResource(R.drawable.switch_focus);

@@ -405,7 +405,7 @@ public class WeatherDataManager {
         // FLAG_UPDATE_CURRENT would make both alarms share one intent and its alarmIndex.
         int requestCode = 4;
 
-        if ((Build.VERSION.SDK_INT >= 26) && !SystemUtils.isSystemUser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !SystemUtils.isSystemUser()) {
             pintent = PendingIntent.getForegroundService(context,//这个方法会要求app设置前台服务，并调用应用context的startForeground方法在系统设置服务前台显示
                     requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -443,7 +443,7 @@ public class WeatherDataManager {
         intent.putExtra("alarmIndex", 3);
         PendingIntent pintent = null;
         int requestCode = 3;
-        boolean useForegroundService = ((Build.VERSION.SDK_INT >= 26) && !SystemUtils.isSystemUser());
+        boolean useForegroundService = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !SystemUtils.isSystemUser());
         if (useForegroundService) {
             pintent = PendingIntent.getForegroundService(this.context, requestCode,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -477,7 +477,7 @@ public class WeatherDataManager {
             targetTimeMs = cal.getTimeInMillis();
         }
         SharedPreferences sp = context.getSharedPreferences(
-                "auto_update_interval", 0);
+                "auto_update_interval", Context.MODE_PRIVATE);
         // The interval is in hours. The default of 1 gives 1 × 60 × 60 × 1000 = 3,600,000 ms.
         int interval = sp.getInt("interval", 1);
         am.setRepeating(AlarmManager.RTC_WAKEUP, targetTimeMs,

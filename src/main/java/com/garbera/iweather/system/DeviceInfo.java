@@ -82,7 +82,7 @@ public class DeviceInfo {
         long blockSize = 0;
         long blockCount = 0;
         long avialiableBlock = 0;
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             blockCount = statFs.getBlockCountLong();
             avialiableBlock = statFs.getAvailableBlocksLong();

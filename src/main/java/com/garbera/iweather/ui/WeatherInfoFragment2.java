@@ -351,7 +351,7 @@ public class WeatherInfoFragment2 extends Fragment
                 ((ImageView) item.findViewById(R.id.forecastday_nweather_image))
                         .setImageResource(WeatherResources.getWeatherImage(day.getNtype()));
 
-                TempLineView templineHighTemp = (TempLineView) item.findViewById(R.id.forecastday_high_templine);
+                TempLineView templineHighTemp = item.findViewById(R.id.forecastday_high_templine);
 
                 TemperatureInfo info = new TemperatureInfo();
                 info.setHigh(true);
@@ -385,7 +385,7 @@ public class WeatherInfoFragment2 extends Fragment
                 templineHighTemp.setData(info);
 
 
-                TempLineView templineLowTemp = (TempLineView) item.findViewById(R.id.forecastday_low_templine);
+                TempLineView templineLowTemp = item.findViewById(R.id.forecastday_low_templine);
 
                 TemperatureInfo lowinfo = new TemperatureInfo();
                 lowinfo.setHigh(true);
@@ -498,9 +498,9 @@ public class WeatherInfoFragment2 extends Fragment
         public HourlyViewHolder(View v)
         {
             itemView = v;
-            timeText = (TextView) v.findViewById(R.id.forecast_time_text);
-            weatherImage = (ImageView) v.findViewById(R.id.forecast_weather_image);
-            tempText = (TextView) v.findViewById(R.id.forecast_temp_text);
+            timeText = v.findViewById(R.id.forecast_time_text);
+            weatherImage = v.findViewById(R.id.forecast_weather_image);
+            tempText = v.findViewById(R.id.forecast_temp_text);
         }
     }
 
@@ -687,52 +687,52 @@ public class WeatherInfoFragment2 extends Fragment
         {
             contentView = inflater.inflate(R.layout.weather_info_layout_1, container, false);
 
-            currentTempText = (AppCompatTextView) contentView.findViewById(R.id.tv_current_tem);
+            currentTempText = contentView.findViewById(R.id.tv_current_tem);
 
-            degreeText = (AppCompatTextView) contentView.findViewById(R.id.tv_degree);
-            currentDescText = (AppCompatTextView) contentView.findViewById(R.id.tv_current_des);
+            degreeText = contentView.findViewById(R.id.tv_degree);
+            currentDescText = contentView.findViewById(R.id.tv_current_des);
 
-            minMaxTempText = (AppCompatTextView) contentView.findViewById(R.id.tv_min_max_tem);
+            minMaxTempText = contentView.findViewById(R.id.tv_min_max_tem);
 
-            aqiIndexText = (AppCompatTextView) contentView.findViewById(R.id.tv_aqi_index);
-            aqiDescText = (AppCompatTextView) contentView.findViewById(R.id.tv_aqi_des);
+            aqiIndexText = contentView.findViewById(R.id.tv_aqi_index);
+            aqiDescText = contentView.findViewById(R.id.tv_aqi_des);
 
-            currentConditionLayout = (LinearLayout) contentView.findViewById(R.id.ll_current_condition);
+            currentConditionLayout = contentView.findViewById(R.id.ll_current_condition);
 
-            releaseTimeText = (AppCompatTextView) contentView.findViewById(R.id.tv_release_time);
+            releaseTimeText = contentView.findViewById(R.id.tv_release_time);
 
-            accuWeatherText = (AppCompatTextView) contentView.findViewById(R.id.tv_accu_weather);
+            accuWeatherText = contentView.findViewById(R.id.tv_accu_weather);
 
-            weatherContainer = (LinearLayout) contentView.findViewById(R.id.ll_weather);
+            weatherContainer = contentView.findViewById(R.id.ll_weather);
 
-            humidityText = (AppCompatTextView) contentView.findViewById(R.id.air_humidity);
-            feelLikeText = (AppCompatTextView) contentView.findViewById(R.id.tv_feel_like);
+            humidityText = contentView.findViewById(R.id.air_humidity);
+            feelLikeText = contentView.findViewById(R.id.tv_feel_like);
 
-            feelLikeUnitText = (AppCompatTextView) contentView.findViewById(R.id.tv_feel_like_unit);
+            feelLikeUnitText = contentView.findViewById(R.id.tv_feel_like_unit);
 
-            uvIndexText = (AppCompatTextView) contentView.findViewById(R.id.tv_uv_index);
-            uvLevelText = (AppCompatTextView) contentView.findViewById(R.id.tv_uv_level);
+            uvIndexText = contentView.findViewById(R.id.tv_uv_index);
+            uvLevelText = contentView.findViewById(R.id.tv_uv_level);
 
-            windDirectionText = (AppCompatTextView) contentView.findViewById(R.id.tv_wind_diection);
-            windLevelText = (AppCompatTextView) contentView.findViewById(R.id.tv_wind_level);
+            windDirectionText = contentView.findViewById(R.id.tv_wind_diection);
+            windLevelText = contentView.findViewById(R.id.tv_wind_level);
 
-            airConditionText = (AppCompatTextView) contentView.findViewById(R.id.tv_air_condition);
-            pollutionLevelText = (AppCompatTextView) contentView.findViewById(R.id.tv_pullution_level);
+            airConditionText = contentView.findViewById(R.id.tv_air_condition);
+            pollutionLevelText = contentView.findViewById(R.id.tv_pullution_level);
 
-            cityDisplayLayout = (LinearLayout) contentView.findViewById(R.id.ll_city_display);
+            cityDisplayLayout = contentView.findViewById(R.id.ll_city_display);
 
-            bodyScrollView = (NestedScrollView) contentView.findViewById(R.id.nested_scroll_view_body);
-            coordinatorLayout = (CoordinatorLayout) contentView.findViewById(R.id.scrollview);
-            refreshScrollView = (PullToRefreshScrollView) contentView.findViewById(R.id.pull_refresh_scrollview);
-            touchInterceptLayer = (TouchDispatchView) contentView.findViewById(R.id.touch_intercept_layer);
-            mainLayout = (RelativeLayout) contentView.findViewById(R.id.main_activity_layout);
-            hourlyScrollView = (HorizontalScrollView) contentView.findViewById(R.id.hlv_list_view);
+            bodyScrollView = contentView.findViewById(R.id.nested_scroll_view_body);
+            coordinatorLayout = contentView.findViewById(R.id.scrollview);
+            refreshScrollView = contentView.findViewById(R.id.pull_refresh_scrollview);
+            touchInterceptLayer = contentView.findViewById(R.id.touch_intercept_layer);
+            mainLayout = contentView.findViewById(R.id.main_activity_layout);
+            hourlyScrollView = contentView.findViewById(R.id.hlv_list_view);
 
-            sunTitleText = (TextView) contentView.findViewById(R.id.sun_title_text_view);
+            sunTitleText = contentView.findViewById(R.id.sun_title_text_view);
 
-            sunAnimationView = (SunAnimationView)contentView.findViewById(R.id.sun_animation_view);
+            sunAnimationView = contentView.findViewById(R.id.sun_animation_view);
 
-            sunLayout = (LinearLayout) contentView.findViewById(R.id.ll_sun);
+            sunLayout = contentView.findViewById(R.id.ll_sun);
 
             SystemUtils.changeFonts(currentConditionLayout, context);
 

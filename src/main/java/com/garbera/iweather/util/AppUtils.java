@@ -64,7 +64,7 @@ public class AppUtils {
 
         // The seven-argument Path.arcTo exists only from API 21; older devices take the dot-chain
         // branch below.
-        if (Build.VERSION.SDK_INT >= 21 && angle > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && angle > 0) {
             paint.setAlpha(255);
             float fLeft = circleCenterX;
             float fTop = top + focusRadius;

@@ -171,7 +171,7 @@ public class SystemUtils {
         ComponentName cn = null;
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<AppTask> tasks = manager.getAppTasks();
             for (int i = 0; i < tasks.size(); i++) {
                 RecentTaskInfo info = tasks.get(i).getTaskInfo();

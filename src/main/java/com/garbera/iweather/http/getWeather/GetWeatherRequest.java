@@ -30,11 +30,11 @@ public class GetWeatherRequest extends HttpRequest {
         bundle.setType(type);
         bundle.setLang(IWeatherApp.getLang());
         bundle.setCommon(IWeatherApp.getCommonData());
-        String _string = JSON.toJSONString(bundle);
+        String json = JSON.toJSONString(bundle);
         byte[] out = null;
         try {
             // If encoding fails, the body is null.
-            out = _string.getBytes("utf-8");
+            out = json.getBytes("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
