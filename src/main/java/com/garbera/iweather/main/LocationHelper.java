@@ -217,12 +217,6 @@ public class LocationHelper {
     };
 
     /**
-     * The literal carries more digits than a double can hold; it rounds to the same value as
-     * Math.PI.
-     */
-    double pi = 3.14159265358979324;
-
-    /**
      * Shifts a GCJ-02 location back to approximate WGS-84 coordinates, in place.
      */
     public void transToGps(Location location) {
@@ -233,14 +227,14 @@ public class LocationHelper {
         double x = gcjLon - 105.0, y = gcjLat - 35.0;
         double dLat = transformLat(x, y);
         double dLon = transformLon(x, y);
-        double radLat = gcjLat / 180.0 * pi;
+        double radLat = gcjLat / 180.0 * Math.PI;
         double magic = Math.sin(radLat);
         magic = 1 - 0.006693421622965943 * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
         // Converts the raw offsets into degrees at this latitude. The longitude term also scales
         // by cos(latitude).
-        dLat = (dLat * 180.0) / (6335552.717000426 / (magic * sqrtMagic) * pi);
-        dLon = (dLon * 180.0) / (6378245.0 / sqrtMagic * Math.cos(radLat) * pi);
+        dLat = (dLat * 180.0) / (6335552.717000426 / (magic * sqrtMagic) * Math.PI);
+        dLon = (dLon * 180.0) / (6378245.0 / sqrtMagic * Math.cos(radLat) * Math.PI);
         double wgsLat = gcjLat - dLat;
         double wgsLon = gcjLon - dLon;
         location.setLatitude(wgsLat);
@@ -253,9 +247,9 @@ public class LocationHelper {
      */
     public double transformLat(double x, double y) {
         double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * pi) + 320 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
         return ret;
     }
 
@@ -264,9 +258,9 @@ public class LocationHelper {
      */
     public double transformLon(double x, double y) {
         double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
         return ret;
     }
 }

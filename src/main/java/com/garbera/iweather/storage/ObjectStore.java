@@ -120,8 +120,8 @@ public class ObjectStore {
 
             // Preferences only hold strings here, so the serialized bytes are stored as uppercase
             // hex, two characters per byte.
-            String e = bytesToHexString(baos.toByteArray());
-            editor.putString(key, e);
+            String hex = bytesToHexString(baos.toByteArray());
+            editor.putString(key, hex);
             // commit writes synchronously and blocks until the value is persisted.
             editor.commit();
         } catch (IOException e) {

@@ -110,15 +110,15 @@ public class DeviceInfo {
      */
     private static String formatSize(long size) {
         String ret = "";
-        String sf = "";
+        String unit = "";
         if (size >= 1024) {
-            sf = "KB";
+            unit = "KB";
             size = size / 1024;
             if (size >= 1024) {
-                sf = "MB";
+                unit = "MB";
                 size = size / 1024;
                 if (size >= 1024) {
-                    sf = "GB";
+                    unit = "GB";
                     size = size / 1024;
                 }
             }
@@ -126,7 +126,7 @@ public class DeviceInfo {
         DecimalFormat fmt = new DecimalFormat();
         fmt.setGroupingSize(3);
         String res = fmt.format(size);
-        ret = ret + res + sf;
+        ret = ret + res + unit;
         return ret;
     }
 
@@ -216,10 +216,10 @@ public class DeviceInfo {
     }
 
     /**
-     * i selects the transport: 2 means mobile only, 1 means Wi-Fi only, and any other value
+     * type selects the transport: 2 means mobile only, 1 means Wi-Fi only, and any other value
      * accepts either. An active connected network is required first. Any exception gives false.
      */
-    public boolean checkNetConnected(int i) {
+    public boolean checkNetConnected(int type) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -233,11 +233,11 @@ public class DeviceInfo {
                     NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
                     NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
-                    if (i == 2) {
+                    if (type == 2) {
                         if (mobileState == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
-                    } else if (i == 1) {
+                    } else if (type == 1) {
                         if (wifiState == NetworkInfo.State.CONNECTED) {
                             return true;
                         }
