@@ -159,8 +159,8 @@ public class FileHelper {
 		}
 	}
 
-	public static boolean delte(String paht) {
-		File file = new File(paht);
+	public static boolean delte(String path) {
+		File file = new File(path);
 		return file.delete();
 	}
 
@@ -307,9 +307,9 @@ public class FileHelper {
 	public String getRelativePath(String path) {
 		// The separator is appended so the result has no leading separator. For example, base
 		// "/data/x" and "/data/x/a.txt" give "a.txt".
-		String basdDir = baseDir.endsWith("" + File.separator) ? baseDir
+		String baseDirWithSeparator = baseDir.endsWith("" + File.separator) ? baseDir
 				: baseDir + File.separator;
-		return path.replace(basdDir, "");
+		return path.replace(baseDirWithSeparator, "");
 	}
 
 	public boolean isFileExist(String path) {

@@ -213,11 +213,11 @@ public class WeatherFetcher {
             String realurl =String.format(config.getApiurl()+"/forecasts/v1/hourly/24hour/%s.json?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
                     cityid,config.getApikey(),config.getRequestDate(),RequestSigner.signature(config),cultures);
 
-            String hourlyjsonstr= fetchBody(realurl);
-            if (StringUtils.isEmpty(hourlyjsonstr))
+            String hourlyJson= fetchBody(realurl);
+            if (StringUtils.isEmpty(hourlyJson))
                 return hourlyarray;
 
-            JSONArray jarray= JSON.parseArray(hourlyjsonstr);
+            JSONArray jarray= JSON.parseArray(hourlyJson);
             for (Object object:jarray){
                 JSONObject hourly=new JSONObject();
                 JSONObject hourData= (JSONObject) object;
@@ -258,9 +258,9 @@ public class WeatherFetcher {
                 return forecast;
             //还要获取当天预测的数据
             ApiConfig fconfig =new ApiConfig("forecasts");
-            String frealurl =String.format(fconfig.getApiurl()+"/forecasts/v1/daily/5day/%s?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
+            String forecastUrl =String.format(fconfig.getApiurl()+"/forecasts/v1/daily/5day/%s?apikey=%s&requestDate=%s&accessKey=%s&details=true&metric=true&language=%s",
                     cityid,fconfig.getApikey(),fconfig.getRequestDate(),RequestSigner.signature(fconfig),cultures);
-            String forecastJson= fetchBody(frealurl);
+            String forecastJson= fetchBody(forecastUrl);
             if (StringUtils.isEmpty(forecastJson))
                 return forecast;
             JSONObject jforecast= JSON.parseObject(forecastJson);
@@ -300,8 +300,8 @@ public class WeatherFetcher {
             }
 
             //获取当前天气
-            JSONArray carray= JSON.parseArray(currentJson);
-            for (Object object:carray){
+            JSONArray conditions= JSON.parseArray(currentJson);
+            for (Object object:conditions){
                 JSONObject condition= (JSONObject) object;
                 JSONObject ctemperature=JSON.parseObject(condition.getString("Temperature"));
                 String temp=JSON.parseObject(ctemperature.getString("Metric")).getString("Value");

@@ -87,9 +87,9 @@ public class ObjectStore {
                 if (TextUtils.isEmpty(string)) {
                     return null;
                 } else {
-                    byte[] stringToBytes = StringToBytes(string);
+                    byte[] bytes = StringToBytes(string);
                     ByteArrayInputStream bais = new ByteArrayInputStream(
-                            stringToBytes);
+                            bytes);
                     ObjectInputStream ois = new ObjectInputStream(bais);
                     Object readObject = ois.readObject();
                     return readObject;

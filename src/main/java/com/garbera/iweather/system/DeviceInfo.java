@@ -81,25 +81,25 @@ public class DeviceInfo {
         StatFs statFs = new StatFs(pathName);
         long blockSize = 0;
         long blockCount = 0;
-        long avialiableBlock = 0;
+        long availableBlocks = 0;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             blockCount = statFs.getBlockCountLong();
-            avialiableBlock = statFs.getAvailableBlocksLong();
+            availableBlocks = statFs.getAvailableBlocksLong();
         } else {
-            blockSize = (long) statFs.getBlockSize();  //块大小
-            blockCount = (long) statFs.getBlockCount();  //总的块数
-            avialiableBlock = (long) statFs.getAvailableBlocks();
+            blockSize = statFs.getBlockSize();  //块大小
+            blockCount = statFs.getBlockCount();  //总的块数
+            availableBlocks = statFs.getAvailableBlocks();
         }
         // Counts every block not available to apps as used.
-        long blockUsed = blockCount - avialiableBlock;
+        long blockUsed = blockCount - availableBlocks;
         long total = blockCount * blockSize;
-        long faviable = avialiableBlock * blockSize;
-        long ballUsed = blockUsed * blockSize;
+        long availableBytes = availableBlocks * blockSize;
+        long usedBytes = blockUsed * blockSize;
         String[] usedInfo = new String[3];
         usedInfo[0] = formatSize(total);
-        usedInfo[1] = formatSize(faviable);
-        usedInfo[2] = formatSize(ballUsed);
+        usedInfo[1] = formatSize(availableBytes);
+        usedInfo[2] = formatSize(usedBytes);
         return usedInfo;
     }
 

@@ -100,19 +100,19 @@ public class TouchDispatchView extends RelativeLayout{
 			// After a PullToRefreshScrollView has received this gesture, the app bar check is
 			// skipped for the rest of it.
 			if(!pullRefreshActive && child instanceof CoordinatorLayout){
-				CoordinatorLayout clayout = (CoordinatorLayout)child ;
-				int childedCount = clayout.getChildCount() ;
-				for (int j = 0; j < childedCount; j++) {
-					View cchild = clayout.getChildAt(j);
-					if(cchild instanceof AppBarLayout){
+				CoordinatorLayout coordinator = (CoordinatorLayout)child ;
+				int layoutChildCount = coordinator.getChildCount() ;
+				for (int j = 0; j < layoutChildCount; j++) {
+					View layoutChild = coordinator.getChildAt(j);
+					if(layoutChild instanceof AppBarLayout){
 						// Pulling down with the app bar fully expanded ends the check for this
 						// layout and dispatch goes on. Moving up or a collapsed bar returns at
 						// once, so later children miss the event.
-						if(cchild.getY() == 0 && dy > 0 ){
+						if(layoutChild.getY() == 0 && dy > 0 ){
 							break;
 						}
 						
-						if((dy < 0) || cchild.getY() < 0){
+						if((dy < 0) || layoutChild.getY() < 0){
 							return interceptTouches;
 						}
 					}

@@ -43,7 +43,7 @@ public class AppUtils {
         paint.setAlpha(40);
         // Inner radius is 40% of the height, scaled by ratio. For height 500 and ratio 1:
         // circleRadius 200, bigCircleRadius 212, focusRadius 6.
-        float circleRadius = 0.4f * (float) height * ratio;
+        float circleRadius = 0.4f * height * ratio;
         float bigCircleRadius = circleRadius * 1.06f;
         float focusRadius = circleRadius * 0.03f;
 
@@ -73,7 +73,7 @@ public class AppUtils {
             // Angle runs clockwise from 12 o'clock. Subtracting from PI/2 turns it into a maths
             // angle, and y is subtracted because screen y grows downward. Angle 90 puts the dot at
             // the right edge.
-            double radian = (double) angle * Math.PI / 180;
+            double radian = angle * Math.PI / 180;
             double start = Math.PI / 2 - radian;
             float stopX = circleCenterX + (int) ((bigCircleRadius - focusRadius) * Math.cos(start));
             float stopY = circleCenterY - (int) ((bigCircleRadius - focusRadius) * Math.sin(start));
@@ -98,7 +98,7 @@ public class AppUtils {
                 float fTop = top + focusRadius;
                 canvas.drawCircle(fLeft, fTop, focusRadius, paint);
 
-                double radian = (double) angle * Math.PI / 180;
+                double radian = angle * Math.PI / 180;
                 double start = Math.PI / 2 - radian;
                 float stopX = circleCenterX + (int) ((bigCircleRadius - focusRadius) * Math.cos(start));
                 float stopY = circleCenterY - (int) ((bigCircleRadius - focusRadius) * Math.sin(start));

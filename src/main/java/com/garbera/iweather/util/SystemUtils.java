@@ -207,25 +207,25 @@ public class SystemUtils {
      * @return
      */
     public static boolean isWidgetServiceAlive(Context mContext) {
-        boolean mRet = false;
+        boolean alive = false;
 
         List<ComponentName> myList = getRunningServicesInfo(mContext);
 
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).getClassName();
+            String className = myList.get(i).getClassName();
 
             // The expected name is built from each service's own package, so a service named
             // <package>.widget.UpdateDeskWidgetService in any listed package counts.
-            if (mName
+            if (className
                     .equals(myList.get(i).getPackageName() + ".widget"
                             + ".UpdateDeskWidgetService")) {
-                mRet = true;
-                Log.d("Utils", "isWidgetServiceAlive: " + mName);
+                alive = true;
+                Log.d("Utils", "isWidgetServiceAlive: " + className);
                 break;
             }
-            mRet = false;
+            alive = false;
         }
-        return mRet;
+        return alive;
     }
 
     /**
